@@ -1,0 +1,44 @@
+package BridaTro.MySQL.advisor;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+public class ArchiveAdvisoryReport
+{
+	public static void MoveReport( String   HostName
+					 			,  Connection  connTargetDB
+					 			,  String   DeBug
+				) throws SQLException
+	{
+
+		String SQLcmdInsert     = null;
+		String SQLcmdTruncate     = null;
+		
+		if ( DeBug.equals("y"))
+		{
+			System.out.println("Archiving advisory report..");
+		}
+		SQLcmdInsert = 	  "REPLACE INTO db_support.adv_report_hist \n"
+						+ "SELECT * \n"
+						+ "FROM db_support.adv_report r\n"
+						+ " WHERE r.host_name = ?"
+				;
+	  	
+		if ( DeBug.equals( "y")) { System.out.println( SQLcmdInsert ); }
+	  	PreparedStatement preparedDMLStmt = connTargetDB.prepareStatement( SQLcmdInsert );
+	  	preparedDMLStmt.setString( 1, HostName );
+	  	preparedDMLStmt.execute();
+
+		if ( DeBug.equals("y"))
+		{
+			System.out.println("Truncating current advisory report table..");
+		}
+		SQLcmdTruncate 		= 	  "TRUNCATE TABLE db_support.adv_report"
+				;
+	  	if ( DeBug.equals( "y")) { System.out.println( SQLcmdTruncate ); }
+	  	
+	  	PreparedStatement preparedDDLStmt = connTargetDB.prepareStatement( SQLcmdTruncate );
+	  	preparedDDLStmt.execute( SQLcmdTruncate );
+	}
+}

@@ -1,0 +1,74 @@
+package BridaTro.MySQL.advisor;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+public class InnodbConcurrencyTickets {
+	
+
+	public static void GenAdvice(String HostName, String BatchNo, String EndTime, Connection connTargetDB, String DeBug) throws SQLException {
+			
+	    //* 1. Input variable declaration
+		Integer Section = 1;
+		String Item = "Check: variable innodb-concurrency-tickets setting";
+	    
+	    if (DeBug.equals("y")){
+	        System.out.println("Generating advice for " + Item);
+	    }
+	    String Category1 = "performance";
+	    String Category2 = "innodb";
+	    String Remark = null;
+	    String Advice = "";
+	    String VariableValue = "";
+	    String ChangeType = "no change"; /* can change of the following: no change,manual review,config file,dynamic variable */
+	    String OldConfig = "";
+	    String NewConfig = "";
+
+		VariableValue = GetVariableValue.GetValue(connTargetDB, "innodb_concurrency_tickets", DeBug);
+		
+	    if (DeBug.equals("y")){
+	        System.out.println("Variable value for innodb-concurrency-tickets = " + VariableValue);
+	    }
+	    
+	    if  (Integer.parseInt(VariableValue) >= 5000 ) {
+	    	
+			Advice = "No change required for innodb-concurrency-tickets";
+			Remark = "InnoDB reduces context switching overhead by innodb-concurrency-tickets without observing the limit set by innodb_thread_concurrency.";
+				
+	    } else {
+	    	
+			Advice = "Change innodb-concurrency-tickets to 5000";
+			Remark = "InnoDB reduces context switching overhead by innodb-concurrency-tickets without observing the limit set by innodb_thread_concurrency.";
+			OldConfig = "innodb_concurrency_tickets";
+			NewConfig = "innodb_concurrency_tickets = 5000";
+			ChangeType = "config file";
+									
+	    }
+	    
+
+	    String SQLcmdInsert = "INSERT INTO db_support.adv_report ( host_name, batch_no, section, category_1, category_2, item, advice, remark, change_type, old_config, new_config ) \n" +
+	    					  "VALUES ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? )";
+	    	
+	    if (DeBug.equals("y")){
+	    	System.out.println(SQLcmdInsert);
+	    }
+	    	
+	    PreparedStatement preparedDMLStmt = connTargetDB.prepareStatement(SQLcmdInsert);
+	    preparedDMLStmt.setString(1, HostName);
+	    preparedDMLStmt.setString(2, BatchNo);
+	    preparedDMLStmt.setInt(3, Section);
+	    preparedDMLStmt.setString(4, Category1);
+	    preparedDMLStmt.setString(5, Category2);
+	    preparedDMLStmt.setString(6, Item);
+	    preparedDMLStmt.setString(7, Advice);
+	    preparedDMLStmt.setString(8, Remark);
+	    preparedDMLStmt.setString(9, ChangeType);
+	    preparedDMLStmt.setString(10, OldConfig);
+	    preparedDMLStmt.setString(11, NewConfig);
+	    
+	    preparedDMLStmt.execute();
+
+    }
+    
+}
