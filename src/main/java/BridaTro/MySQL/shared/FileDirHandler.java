@@ -502,7 +502,7 @@ public class FileDirHandler {
 						+ stringSearch3 + " in " + FullLogName + ".");
 			}
 			while ((line = reader.readLine()) != null) {
-				indexfound1 = line.indexOf(stringSearch1);
+				indexfound1 = line.toLowerCase().indexOf(stringSearch1);
 				if (indexfound1 > -1) {
 					ErrorCount = 1;
 					ErrorLineCount += 1;

@@ -1,0 +1,55 @@
+package BridaTro.MySQL.check;
+
+import BridaTro.MySQL.shared.FileDirHandler;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.Arrays;
+
+public class sd01 {
+
+	// stores the records of the server's audit log, then empties it
+	public static void sd01(String HostName, Connection connTargetDB, String ErrorLogDir, String ReadOnlyDB,
+			String SaveCheckResult, String DeBug) throws IOException, SQLException, URISyntaxException {
+
+		String AuditFile = ErrorLogDir + "server_audit.log";
+		Integer RecordCount = 0;
+
+		if (!new File(AuditFile).exists()) {
+			System.out.println("*       Notice :  Audit log " + AuditFile + " not found.   *");
+			return;
+		}
+		if (ReadOnlyDB.equals("ON") || !SaveCheckResult.toLowerCase().equals("on"))
+			return;
+
+		String SQLcmdInsert = "INSERT INTO db_support.sd01 ( host_name, collect_time, audit_time, server_host, user_name, client_host, connection_id, query_id, operation, db_name, object, return_code ) "
+				+ "VALUES ( ?, NOW(), STR_TO_DATE(?, '%Y%m%d %H:%i:%s'), ?, ?, ?, ?, ?, ?, ?, ?, ? )";
+		if (DeBug.equals("y"))
+			System.out.println(SQLcmdInsert);
+		PreparedStatement preparedDMLStmt = connTargetDB.prepareStatement(SQLcmdInsert);
+
+		// timestamp,serverhost,username,host,connectionid,queryid,operation,database,object,retcode
+		for (String Line : Files.readAllLines(new File(AuditFile).toPath())) {
+			String[] Fields = Line.split(",", -1);
+			if (Fields.length < 10)
+				continue;
+			preparedDMLStmt.setString(1, HostName);
+			for (int i = 0; i < 8; i++)
+				preparedDMLStmt.setString(i + 2, Fields[i]);
+			// the object (a query) may hold commas itself
+			preparedDMLStmt.setString(10, String.join(",", Arrays.copyOfRange(Fields, 8, Fields.length - 1)));
+			preparedDMLStmt.setString(11, Fields[Fields.length - 1]);
+			preparedDMLStmt.execute();
+			RecordCount++;
+		}
+
+		FileDirHandler.TruncateFile(AuditFile, DeBug);
+		System.out.println("*       Notice :  " + RecordCount + " audit records stored.                          *");
+	}
+
+}
