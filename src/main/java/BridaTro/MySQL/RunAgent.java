@@ -903,6 +903,7 @@ public class RunAgent {
 
 	public static void install() throws Exception {
 		String DirSlash = FileDirHandler.GetDirSlash(Debug);
+		FileDirHandler.CreateSubWorkDir(WorkDir, Debug);
 
 		if (Debug.equals("y")) {
 			System.out.println("Generating default configuration file monitor_mysql.conf.");
