@@ -1,0 +1,41 @@
+package BridaTro.MySQL;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+// Test helper: the repository as install and create_repository leave it, and the installed config.
+public class TestRepository {
+
+	public static final String ConfigFile = "/opt/dba_script/Java/conf/monitor_mysql.conf";
+	private static boolean Installed = false;
+
+	public static synchronized Connection connect() throws Exception {
+		if (!Installed) {
+			RunAgent.main(new String[] { "install" });
+			RunAgent.main(new String[] { "create_repository" });
+			Installed = true;
+		}
+		return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/db_support", "root", "");
+	}
+
+	public static int count(Connection conn, String Query) throws SQLException {
+		ResultSet Result = conn.createStatement().executeQuery(Query);
+		Result.next();
+		return Result.getInt(1);
+	}
+
+	// sets the first <Tag> of a config file
+	public static void setConfig(String File, String Tag, String Value) throws IOException {
+		Path Config = Paths.get(File);
+		String Text = new String(Files.readAllBytes(Config), StandardCharsets.UTF_8);
+		Text = Text.replaceFirst("<" + Tag + ">[^<]*</" + Tag + ">", "<" + Tag + ">" + Value + "</" + Tag + ">");
+		Files.write(Config, Text.getBytes(StandardCharsets.UTF_8));
+	}
+}
