@@ -881,6 +881,10 @@ public class RunAgent {
 		StatsRetentionDays = CollectStatsSwitch.get(6);
 		CollectIntervalMinutes = CollectStatsSwitch.get(8);
 
+		EnvSetting = ReadSystemConfig.ReadEnvSetting(ConfigFile, Debug);
+		MaxTraceLines = Integer.parseInt(EnvSetting.get(4));
+		SaveCheckResult = EnvSetting.get(7);
+
 		if (Switch_pi05.equals("on")) {
 			pi05.pi05(HostName, MySQL, LogDir, SendAlert, MaxTraceLines, ReadOnlyDB, SaveCheckResult, Debug);
 		}
