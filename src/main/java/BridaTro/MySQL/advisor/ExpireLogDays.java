@@ -40,14 +40,14 @@ public class ExpireLogDays
 		OldConfig		= "expire_logs_days";
 		if ( VariableValue2.equals( "ON" ))
 		{
-				if ( Integer.valueOf(VariableValue1) < 1 )
+				if ( Double.valueOf(VariableValue1) < 1 )
 				{
 					Advice 			= "Increase expire_logs_days to 7";
 					Remark			= "If expire_logs_days is not set, the binary logs may never get purged and can use up a lot of storage space.";
 					ChangeType		= "config file";
 					NewConfig		= "expire_logs_days = 7";
 				}
-				else if ( Integer.valueOf(VariableValue1) >= 1 && Integer.valueOf(VariableValue1) < 7 )
+				else if ( Double.valueOf(VariableValue1) >= 1 && Double.valueOf(VariableValue1) < 7 )
 				{
 					Advice 			= "Increase expire_logs_days to 7 if no storage space issue.";
 					Remark			= "If expire_logs_days is too small, replication can expire easily and capability to restore database is limited.";			

@@ -41,6 +41,7 @@ public class InnodbBufferPoolInstances {
             Integer CPUcores50perc = CPUcores/2;
 
             VariableValue = GetVariableValue.GetValue(connTargetDB, "innodb_buffer_pool_instances",DeBug);
+            if (VariableValue == null) return; // the server has no such variable
 
             if (DeBug.equals("y")) {
                 System.out.println("Variable value for innodb_buffer_pool_instances = "+VariableValue);

@@ -26,6 +26,7 @@ public class InnodbConcurrencyTickets {
 	    String NewConfig = "";
 
 		VariableValue = GetVariableValue.GetValue(connTargetDB, "innodb_concurrency_tickets", DeBug);
+		if (VariableValue == null) return; // the server has no such variable
 		
 	    if (DeBug.equals("y")){
 	        System.out.println("Variable value for innodb-concurrency-tickets = " + VariableValue);

@@ -25,6 +25,7 @@ public class InnodbLogFileSize {
 		VariableValue1 = GetVariableValue.GetValue(connTargetDB, "innodb_log_file_size",DeBug);
 		VariableValue2 = GetVariableValue.GetValue(connTargetDB, "innodb_log_files_in_group",DeBug);
 		VariableValue3 = GetVariableValue.GetValue(connTargetDB, "innodb_buffer_pool_size",DeBug);
+		if (VariableValue2 == null) return; // the server has no innodb_log_files_in_group
 		if (DeBug.equals("y")) System.out.println("Variable value for innodb_log_file_size = "+VariableValue1);
 		if (DeBug.equals("y")) System.out.println("Variable value for innodb_log_files_in_group = "+VariableValue2);
 		if (DeBug.equals("y")) System.out.println("Variable value for innodb_buffer_pool_size = "+VariableValue3);

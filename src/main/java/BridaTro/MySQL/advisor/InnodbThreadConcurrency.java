@@ -25,6 +25,7 @@ public class InnodbThreadConcurrency {
 		// Advise 0 so that concurrency is tuned automatically.
 		// --------------------------------------------------------------------------------------------
 		VariableValue = GetVariableValue.GetValue(connTargetDB, "innodb_thread_concurrency",DeBug);
+		if (VariableValue == null) return; // the server has no such variable
 		Integer AdvisedConcurrency = 0;
 		if (DeBug.equals("y")) System.out.println("Variable value for innodb_thread_concurrency = " + VariableValue);
 		if (DeBug.equals("y")) System.out.println("AdvisedConcurrency : " + AdvisedConcurrency);

@@ -83,7 +83,7 @@ public class OpenFilesLimit {
         if (Integer.valueOf(VariableValue1).intValue() < Integer.valueOf(VariableValue2).intValue()*5)     {
             Advice    = "Increase open_files_limit to " + Integer.valueOf(VariableValue2).intValue()*5;
             Remark    = "open_files_limit value is recommended to be 5 times of max_connections value." ;
-            NewConfig = "open_files_limit value = " + Integer.valueOf(VariableValue2).intValue()*5;
+            NewConfig = "open_files_limit = " + Integer.valueOf(VariableValue2).intValue()*5;
             ChangeType = "config file";
         }
         else {
@@ -94,7 +94,7 @@ public class OpenFilesLimit {
             else {
                 Advice       = "Increase open_files_limit value to " + (int) (Integer.valueOf(VariableValue1).intValue()*1.2) ;
                 Remark       = "Open file ratio " + UsageRatio  + "% is too high." ;
-                NewConfig    = "open_files_limit value = " + (int) (Integer.valueOf(VariableValue1).intValue()*1.2) ;
+                NewConfig    = "open_files_limit = " + (int) (Integer.valueOf(VariableValue1).intValue()*1.2) ;
                 ChangeType   = "config file";
             }
         }
