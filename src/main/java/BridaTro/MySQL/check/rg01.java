@@ -71,7 +71,7 @@ public class rg01 {
 			if (DeBug.equals("y"))
 				System.out.println("Running external command " + command);
 			
-			Process extPrc = Runtime.getRuntime().exec(command);
+			Process extPrc = Runtime.getRuntime().exec(new String[] { "sh", "-c", command });
 			BufferedReader input = new BufferedReader(new InputStreamReader(extPrc.getInputStream()));
 	
 			String line=null;
