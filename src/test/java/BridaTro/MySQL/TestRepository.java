@@ -10,6 +10,8 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import org.apache.commons.io.IOUtils;
+
 // Test helper: the repository as install and create_repository leave it, and the installed config.
 public class TestRepository {
 
@@ -23,6 +25,15 @@ public class TestRepository {
 			Installed = true;
 		}
 		return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/db_support", "root", "");
+	}
+
+	// runs an operation as a user starts it, in a process of its own (some operations exit)
+	public static int run(String Operation, int SmtpPort) throws Exception {
+		Process Run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dmail.smtp.port=" + SmtpPort,
+				"-cp", System.getProperty("java.class.path"), "BridaTro.MySQL.RunAgent", Operation)
+				.redirectErrorStream(true).start();
+		System.out.print(IOUtils.toString(Run.getInputStream(), "UTF-8"));
+		return Run.waitFor();
 	}
 
 	public static int count(Connection conn, String Query) throws SQLException {
