@@ -40,7 +40,7 @@ public class ae01 {
 							"#***************************** Error Log " + ErrorLogFile
 									+ " ***************************************************#",
 							DeBug);
-					FileDirHandler.AppendFileToFile(TailFile, LogDir + "HealthCheck_Failed.txt", DeBug);
+					FileDirHandler.AppendFileToFile(TailFile, LogDir + SendMail.MailContentFile, DeBug);
 					SendMail.AppendMailContentToFile(LogDir, ErrorCount, "", DeBug);
 				}
 			} else {

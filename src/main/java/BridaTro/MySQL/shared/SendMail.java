@@ -21,7 +21,7 @@ import javax.mail.internet.MimeMultipart;
 public class SendMail {
 
 	// detail lines of failed checks, attached to the health check mail
-	private final static String MailContentFile = "HealthCheck_Failed.txt";
+	public final static String MailContentFile = "HealthCheck_Failed.txt";
 
 	public static void PurgeMailContentFile(String LogDir, String DeBug) throws IOException, URISyntaxException {
 		FileDirHandler.TruncateFile(LogDir + MailContentFile, DeBug);
