@@ -59,6 +59,10 @@ public class AdvisorOperationsTest {
 		assertTrue(rowsSince("pl00", Start) > 100);
 		assertEquals(1, rowsSince("pl01", Start));
 		assertEquals(1, rowsSince("pl02", Start));
+		// pi05: one row a disk, read from sar -pd (stubs/sar on a newer sysstat)
+		assertTrue(rowsSince("pi05", Start) > 0);
+		assertEquals(0, TestRepository.count(conn, "SELECT COUNT(*) FROM pi05 WHERE host_name = '" + HostName
+				+ "' AND collect_time >= '" + Start + "' AND disk REGEXP '^[0-9.]+$'"));
 	}
 
 	@Test
