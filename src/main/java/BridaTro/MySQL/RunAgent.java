@@ -1014,7 +1014,7 @@ public class RunAgent {
 		if (Debug.equals("y"))
 			System.out.println("External script's content is " + maskSecret(command, AdminPassword));
 
-		Runtime.getRuntime().exec("chmod +x " + scriptName);
+		Runtime.getRuntime().exec("chmod +x " + scriptName).waitFor();
 		if (Debug.equals("y"))
 			System.out.println("Running external script " + scriptName);
 

@@ -58,7 +58,7 @@ public class InnodbBufferPoolSize {
                           }
 
                           String chmodcommand = "chmod +x "+scriptName;
-                          Runtime.getRuntime().exec(chmodcommand);
+                          Runtime.getRuntime().exec(chmodcommand).waitFor();
 
 
                           Process extPrc = Runtime.getRuntime().exec(scriptName);

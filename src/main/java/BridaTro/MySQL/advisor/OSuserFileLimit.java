@@ -100,7 +100,7 @@ public class OSuserFileLimit {
             System.out.println("External script's content is " + scriptName);
 
             }
-            Runtime.getRuntime().exec("chmod +x " + scriptName);
+            Runtime.getRuntime().exec("chmod +x " + scriptName).waitFor();
             Runtime.getRuntime().exec("chown mysql:mysql " + scriptName);
 
             ExtPrc = Runtime.getRuntime().exec(scriptName);

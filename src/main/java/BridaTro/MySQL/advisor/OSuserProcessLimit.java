@@ -101,7 +101,7 @@ public class OSuserProcessLimit {
             System.out.println("External script's content is " + scriptName);
 
             }
-            Runtime.getRuntime().exec("chmod +x " + scriptName);
+            Runtime.getRuntime().exec("chmod +x " + scriptName).waitFor();
 
             ExtPrc = Runtime.getRuntime().exec(scriptName);
         input = new BufferedReader(new InputStreamReader(ExtPrc.getInputStream()));

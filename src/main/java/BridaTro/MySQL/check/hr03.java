@@ -50,7 +50,7 @@ public class hr03 {
 
             }
 
-            Runtime.getRuntime().exec("chmod +x " + scriptName);
+            Runtime.getRuntime().exec("chmod +x " + scriptName).waitFor();
             Thread.sleep(1);
 
             Process extPrc = Runtime.getRuntime().exec(scriptName);
