@@ -48,8 +48,12 @@ public class AdvisorOperationsTest {
 	}
 
 	private int rowsSince(String Table, String Since) throws Exception {
+		return rowsSince(Table, Since, "");
+	}
+
+	private int rowsSince(String Table, String Since, String AndCondition) throws Exception {
 		return TestRepository.count(conn, "SELECT COUNT(*) FROM " + Table + " WHERE host_name = '" + HostName
-				+ "' AND collect_time >= '" + Since + "'");
+				+ "' AND collect_time >= '" + Since + "'" + AndCondition);
 	}
 
 	@Test
@@ -61,8 +65,7 @@ public class AdvisorOperationsTest {
 		assertEquals(1, rowsSince("pl02", Start));
 		// pi05: one row a disk, read from sar -pd (stubs/sar on a newer sysstat)
 		assertTrue(rowsSince("pi05", Start) > 0);
-		assertEquals(0, TestRepository.count(conn, "SELECT COUNT(*) FROM pi05 WHERE host_name = '" + HostName
-				+ "' AND collect_time >= '" + Start + "' AND disk REGEXP '^[0-9.]+$'"));
+		assertEquals(0, rowsSince("pi05", Start, " AND disk REGEXP '^[0-9.]+$'"));
 	}
 
 	@Test
