@@ -65,6 +65,7 @@ public class ae01 {
 		preparedDMLStmt.setString(2, ErrorLogFile);
 		preparedDMLStmt.setString(3, ErrorCount > 0 ? "Failed" : "Passed");
 		preparedDMLStmt.execute();
+		preparedDMLStmt.close();
 
 		return ErrorCount;
 	}

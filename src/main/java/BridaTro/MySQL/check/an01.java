@@ -47,6 +47,7 @@ public class an01 {
 		preparedDMLStmt.setInt(3, Connections);
 		preparedDMLStmt.setInt(4, ConnectPerc);
 		preparedDMLStmt.execute();
+		preparedDMLStmt.close();
 
 		return ErrorCount;
 	}

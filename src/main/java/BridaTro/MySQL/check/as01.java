@@ -19,7 +19,7 @@ public class as01
     // Check DRBD status and see if this is a DRBD secondary node
     DRBDrole = as01.checkDRBD( DeBug ); 
     // MySQL service cannot run on a DRBD secondary node
-    if ( DRBDrole.equals("Secondary") && DeBug.equals("y") )
+    if ( DRBDrole.equals("Secondary") )
     {
       System.out.println( "MySQL service cannot run on DRBD　secondary node, program abort." );
       System.exit(0);  
@@ -65,7 +65,7 @@ public class as01
   public static String checkDRBD( String DeBug ) throws Exception {
         if ( DeBug.equals("y") ) System.out.println("Checking if this is a DRBD secondary node");
         Integer LineNo=0;
-        Boolean DRBDinstalled;
+        Boolean DRBDinstalled = false;
         String Role = "Unknown";
         String DRBDStatus = "Unknown";
         String command = "service drbd status";
@@ -88,7 +88,7 @@ public class as01
                     DRBDStatus = "Not used";
                     if ( DeBug.equals("y") ) System.out.println( "DRBD not used." );
                   }
-                } else if ( LineNo >= 5 && (DRBDinstalled = true) ) 
+                } else if ( LineNo >= 5 && DRBDinstalled ) 
                 {
                   if ( line.contains("Secondary/") )
                   {

@@ -19,7 +19,7 @@ public class as02
     }
     Integer ErrorCount = 0;
     Integer LineNo=0;
-    Boolean DRBDinstalled;
+    Boolean DRBDinstalled = false;
     String Role = "Unknown";
     String DRBDStatus = "Unknown";
     
@@ -44,14 +44,14 @@ public class as02
                 DRBDStatus = "Not used";
                 if ( DeBug.equals("y") ) System.out.println( "DRBD not used." );
               }
-            } else if ( LineNo >= 5 && (DRBDinstalled = true) ) 
+            } else if ( LineNo >= 5 && DRBDinstalled ) 
             {
               if ( line.contains("Primary/") )
               {
                 Role = "Primary"; 
                 if ( line.contains("UpToDate/UpToDate") )
                 { 
-                  DRBDStatus = "OK";
+                  if ( ErrorCount < 1 ) DRBDStatus = "OK";
                 } else {
                   DRBDStatus = line;
                   ErrorCount = 1;
@@ -59,10 +59,10 @@ public class as02
               } else if ( line.contains("Secondary/") )
               {
                 Role = "Secondary"; 
-                ErrorCount = -2;
+                if ( ErrorCount < 1 ) ErrorCount = -2;
                 if ( line.contains("UpToDate/UpToDate") )
                 { 
-                  DRBDStatus = "OK";
+                  if ( ErrorCount < 1 ) DRBDStatus = "OK";
                 } else {
                   DRBDStatus = line;
                   ErrorCount = 1;

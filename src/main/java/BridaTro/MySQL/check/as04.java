@@ -70,6 +70,7 @@ public class as04
               preparedDMLStmt.setString( 5, FreeSpace );
               preparedDMLStmt.setString( 6, UsedPercent );
               preparedDMLStmt.execute();  
+              preparedDMLStmt.close();
           }
           
           if ( aDrive.getTotalSpace()  > 0 )
@@ -133,6 +134,7 @@ public class as04
                  preparedDMLStmt.setString( 5, FreeSpace );
                  preparedDMLStmt.setString( 6, UsedPercent );
                  preparedDMLStmt.execute();  
+                 preparedDMLStmt.close();
               }
               if ( Integer.parseInt( UsedPercent ) >= Threshold )
               {
@@ -161,6 +163,7 @@ public class as04
       } catch ( Exception exc ) 
       {
           System.out.println( exc.getMessage() );
+          ErrorCount = 1;
       }
     }
     if ( ErrorCount > 0 ) 

@@ -33,9 +33,10 @@ public class hr03 {
         * */
         String User = DBSetting.get(5);
         String Password = DBSetting.get(6);
-        String command = "mysql -u"+ User + " -p'" + Password +"' --execute=\"SHOW SLAVE STATUS\\G\"";
+        // the password goes to mysql in its environment, not in the script or on the command line
+        String command = "mysql -u"+ User + " --execute=\"SHOW SLAVE STATUS\\G\"";
         if (DeBug.equals("y"))
-            System.out.println("mysql -u"+ User + " -p'****' --execute=\"SHOW SLAVE STATUS\\G\"");
+            System.out.println(command);
         
         //Writefilestring
         String scriptName = "/opt/dba_script/Java/scripts/show_slave_status.sh";
@@ -53,7 +54,9 @@ public class hr03 {
             Runtime.getRuntime().exec("chmod +x " + scriptName).waitFor();
             Thread.sleep(1);
 
-            Process extPrc = Runtime.getRuntime().exec(scriptName);
+            ProcessBuilder Script = new ProcessBuilder(scriptName);
+            Script.environment().put("MYSQL_PWD", Password);
+            Process extPrc = Script.start();
             BufferedReader input =new BufferedReader(new InputStreamReader(extPrc.getInputStream()));
 
             while ((line = input.readLine()) != null) {
@@ -99,11 +102,13 @@ public class hr03 {
             if (!ReadOnlyDB.equals("ON") && SaveCheckResult.toLowerCase().equals("on")){
                 String SQLcmdInsert = "INSERT INTO db_support.hr03 ( host_name, collect_time, latency_second ) VALUES ('"+ HostName +"', NOW(), "+ LatencySec +")";
                 PreparedStatement preparedDMLStmt = connTargetDB.prepareStatement(SQLcmdInsert);
-                preparedDMLStmt.execute(SQLcmdInsert);
+                preparedDMLStmt.execute();
+                preparedDMLStmt.close();
             }
 
         } catch (Exception exc){
             System.out.println(exc.getMessage());
+            ErrorCount = 1;
         }
 
         return ErrorCount;

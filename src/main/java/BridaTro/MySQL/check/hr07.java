@@ -110,6 +110,7 @@ public class hr07 {
                         while (rsetParamValue.next()) {
                             VariableValueNew = rsetParamValue.getString(1);
                         }
+                        ConnRemoteMySQL.close();
 
                         /* save monitor data into db_support.hr07 */
                         if (WritableGaleraNode.equals("Synced") && SaveCheckResult.toLowerCase().equals("on")) {
@@ -117,11 +118,12 @@ public class hr07 {
                             if (DeBug.equals("y"))
                                 System.out.println(SQLcmdInsert);
                             PreparedStatement preparedDMLStmt = connTargetDB.prepareStatement(SQLcmdInsert);
-                            preparedDMLStmt.execute(SQLcmdInsert);
+                            preparedDMLStmt.execute();
+                            preparedDMLStmt.close();
                         }
 
                         /* if state UUID value is different with before, show alert */
-                        if (i > 1 && !VariableValueNew.equals(VariableValueOld)) {
+                        if (VariableValueOld != null && !VariableValueNew.equals(VariableValueOld)) {
                             System.out.println("*   --> Failed :  Galera cluster state UUID has different value with " + ClusterAddr + ".*");
                             ErrorCount = 1;
 

@@ -70,7 +70,7 @@ public class hr08 {
                 if (DeBug.equals("y"))
                     System.out.println(SQLcmdInsert);
                 PreparedStatement preparedDMLStmt = connTargetDB.prepareStatement(SQLcmdInsert);
-                preparedDMLStmt.execute(SQLcmdInsert);
+                preparedDMLStmt.execute();
             }
 
         } else /* Galera not installed */ {

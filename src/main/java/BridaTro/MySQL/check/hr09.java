@@ -103,6 +103,7 @@ public class hr09 {
 						while( rsetParamValue.next() ) { 
 							VariableValueNew = rsetParamValue.getString(1);	
 						}
+						ConnRemoteMySQL.close();
 						
 						// Save check result into history table
 						if ( WritableGaleraNode.equals("Synced") && SaveCheckResult.toLowerCase().equals("on") ) {
@@ -117,7 +118,7 @@ public class hr09 {
 						}
 						
 						// Compare new value with old
-						if( i > 1 && ! VariableValueNew.equals(VariableValueOld) ) {
+						if( VariableValueOld != null && ! VariableValueNew.equals(VariableValueOld) ) {
 							System.out.println("*   --> Failed :  Galera cluster component ID has different value in " + ClusterAddr + ".*");
 							ErrorCount = 1;
 							// Send notification

@@ -65,10 +65,12 @@ public class hr10 {
 				preparedDMLStmt.setString(1, HostName);
 				preparedDMLStmt.setString(2, ServerRole);
 				preparedDMLStmt.execute();							
+				preparedDMLStmt.close();
 			}
 		} else {
 			if(DeBug.equals("y")) { System.out.println("Galera cluster not installed, check aborted."); }	
 		}
+		stmtGetParamCount.close();
 		return ErrorCount;
 	}
 }

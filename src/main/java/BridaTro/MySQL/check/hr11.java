@@ -68,10 +68,12 @@ public class hr11 {
 				preparedDMLStmt.setString(1, HostName);
 				preparedDMLStmt.setString(2, PauseRatio);
 				preparedDMLStmt.execute();							
+				preparedDMLStmt.close();
 			}
 		} else {
 			if(DeBug.equals("y")) { System.out.println("Galera cluster not installed, check aborted."); }	
 		}
+		stmtGetParamCount.close();
 		return ErrorCount;
 	}
 	

@@ -97,6 +97,7 @@ public class hr14 {
 				preparedDMLStmt.setString(1, HostName);
 				preparedDMLStmt.setString(2, ReceiveQueue);
 				preparedDMLStmt.execute();
+				preparedDMLStmt.close();
 			}
 		} else {
 
@@ -105,6 +106,7 @@ public class hr14 {
 			}
 		}
 
+		stmtGetParamCount.close();
 		return ErrorCount; 
 	}
 

@@ -78,7 +78,7 @@ public class hr15 {
 				
 					
 					if (SendTicket.trim().equals("on")) {
-						SendMail.SendMailToTicket(MailSetting, "Galera replication performance", "Galera process holding system lock : " + ActiveThreadsThreshold + "<br><br> Time: " + Time, DeBug);
+						SendMail.SendMailToTicket(MailSetting, "Galera replication performance", "Galera process holding system lock : " + LockSystemProcessCount + "<br><br> Time: " + Time, DeBug);
 					}
                      
 				} else {

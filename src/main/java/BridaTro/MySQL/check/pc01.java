@@ -4,7 +4,6 @@ import BridaTro.MySQL.shared.ShowDBprocess;
 
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
-import java.lang.management.OperatingSystemMXBean;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -21,15 +20,17 @@ public class pc01 {
 		
 		double CPUperc = 0;
 		MBeanServerConnection mbsc = ManagementFactory.getPlatformMBeanServer();
-		OperatingSystemMXBean osMBean = ManagementFactory.newPlatformMXBeanProxy(mbsc, ManagementFactory.OPERATING_SYSTEM_MXBEAN_NAME,
-				OperatingSystemMXBean.class);
+		com.sun.management.OperatingSystemMXBean osMBean = ManagementFactory.newPlatformMXBeanProxy(mbsc, ManagementFactory.OPERATING_SYSTEM_MXBEAN_NAME,
+				com.sun.management.OperatingSystemMXBean.class);
+		// the host's CPU usage over the second between the two readings
 		long nanoBefore = System.nanoTime();
-		double cpuBefore = osMBean.getSystemLoadAverage();
-		double cpuAfter = osMBean.getSystemLoadAverage();
+		double cpuBefore = osMBean.getSystemCpuLoad();
+		try { Thread.sleep(1000); } catch (InterruptedException exc) { }
+		double cpuAfter = osMBean.getSystemCpuLoad();
 		long nanoAfter = System.nanoTime();
 
 		if (nanoAfter > nanoBefore) {
-			CPUperc = ((cpuAfter - cpuBefore) * 100 ) / (nanoAfter - nanoBefore);
+			CPUperc = cpuAfter * 100;
 		} else {
 			CPUperc = 0;
 		}
@@ -55,6 +56,7 @@ public class pc01 {
 		preparedDMLStmt.setString(1, HostName);
 		preparedDMLStmt.setDouble(2, CPUperc);
 		preparedDMLStmt.execute();
+		preparedDMLStmt.close();
 		 
 		return ErrorCount; 
 	}

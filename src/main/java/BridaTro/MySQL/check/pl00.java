@@ -38,7 +38,7 @@ public class pl00 {
 					
 			PreparedStatement preparedDMLStmt = connTargetDB
 					.prepareStatement(SQLcmdInsert );
-			preparedDMLStmt.execute(SQLcmdInsert );		
+			preparedDMLStmt.execute();		
 	}
 
 }

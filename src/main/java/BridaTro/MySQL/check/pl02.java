@@ -29,7 +29,7 @@ public class pl02 {
 						SQLcmdInsert+="       information_schema.global_variables v" + "\n";
 						SQLcmdInsert+=" WHERE v.variable_name='hostname'";
 						PreparedStatement preparedDMLStmt = connTargetDB.prepareStatement(SQLcmdInsert);
-						preparedDMLStmt.execute(SQLcmdInsert);
+						preparedDMLStmt.execute();
 				}
 	}
 }

@@ -32,7 +32,7 @@ public class pq04 {
 
 		Statement stmtGetTraceFile = connTargetDB.createStatement();
 		
-		SQLstmtSELECT1 = "SELECT COUNT(1) FROM information_schema.processlist WHERE command <>'Sleep' AND user NOT IN ( 'system user','event_scheduler' ) AND info NOT LIKE 'Master has sent all binlog to slave%' AND time >=" + Threshold_pq04_Seconds;
+		SQLstmtSELECT1 = "SELECT COUNT(1) FROM information_schema.processlist WHERE command <>'Sleep' AND user NOT IN ( 'system user','event_scheduler' ) AND state NOT LIKE 'Master has sent all binlog to slave%' AND time >=" + Threshold_pq04_Seconds;
 		ResultSet rsetCollectData1 = stmtGetTraceFile.executeQuery(SQLstmtSELECT1);
 
 		while (rsetCollectData1.next()) {
@@ -70,7 +70,7 @@ public class pq04 {
 				Msg = ServerTime + ", " + UserID + ", " + UserName + ", " + DBname + ", " + Command + ", "
 						+ DurationSeconds + ", " + State + ", " + Info;
 
-				if (MailAlert.toUpperCase().equals("ON") && ErrorLineCount <= MaxTraceLines) {
+				if (MailAlert.toUpperCase().equals("ON") && ErrorLineCount < MaxTraceLines) {
 					SendMail.AppendMailContentToFile(LogDir, ErrorCount, Msg, DeBug);
 					
 					if (!ReadOnlyDB.equals("ON"))
@@ -91,6 +91,7 @@ public class pq04 {
 							preparedDMLStmt.setString(7, State);
 							preparedDMLStmt.setString(8, Info);
 							preparedDMLStmt.execute();
+							preparedDMLStmt.close();
 						}
 				}
 				

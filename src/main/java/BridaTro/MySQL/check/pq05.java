@@ -71,13 +71,13 @@ public class pq05 {
 				Msg = ServerTime + ", " + UserID + ", " + UserName + ", " + DBname + ", " + Command + ", "
 						+ DurationSeconds + ", " + State + ", " + Info;
 
-				if (MailAlert.toUpperCase().equals("ON") && ErrorLineCount <= MaxTraceLines) {
+				if (MailAlert.toUpperCase().equals("ON") && ErrorLineCount < MaxTraceLines) {
 					SendMail.AppendMailContentToFile(LogDir, ErrorCount, Msg, DeBug);
 
 					if (!ReadOnlyDB.equals("ON"))
 					  if (SaveCheckResult.toLowerCase().equals("on")) 
 					  {
-						SQLcmdInsert = "INSERT INTO db_support.pq04( host_name, collect_time, user_id, user_name, db_name, command, duration_sec, state, info ) VALUES (?, NOW(), ?, ?, ?, ?, ?, ?, ?)";
+						SQLcmdInsert = "INSERT INTO db_support.pq05( host_name, collect_time, user_id, user_name, db_name, command, duration_sec, state, info ) VALUES (?, NOW(), ?, ?, ?, ?, ?, ?, ?)";
 
 						if (DeBug.equals("y"))
 							System.out.println(SQLcmdInsert);
@@ -92,6 +92,7 @@ public class pq05 {
 						preparedDMLStmt.setString(7, State);
 						preparedDMLStmt.setString(8, Info);
 						preparedDMLStmt.execute();
+						preparedDMLStmt.close();
 					  }
 				}
 					

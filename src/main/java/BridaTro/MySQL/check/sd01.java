@@ -1,10 +1,9 @@
 package BridaTro.MySQL.check;
 
-import BridaTro.MySQL.shared.FileDirHandler;
-
 import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -13,7 +12,7 @@ import java.util.Arrays;
 
 public class sd01 {
 
-	// stores the records of the server's audit log, then empties it
+	// stores the records of the server's audit log, then empties it of them
 	public static void sd01(String HostName, Connection connTargetDB, String ErrorLogDir, String ReadOnlyDB,
 			String SaveCheckResult, String DeBug) throws IOException, SQLException, URISyntaxException {
 
@@ -34,7 +33,8 @@ public class sd01 {
 		PreparedStatement preparedDMLStmt = connTargetDB.prepareStatement(SQLcmdInsert);
 
 		// timestamp,serverhost,username,host,connectionid,queryid,operation,database,object,retcode
-		for (String Line : Files.readAllLines(new File(AuditFile).toPath())) {
+		byte[] Records = Files.readAllBytes(new File(AuditFile).toPath());
+		for (String Line : new String(Records, StandardCharsets.UTF_8).split("\n")) {
 			String[] Fields = Line.split(",", -1);
 			if (Fields.length < 10)
 				continue;
@@ -47,8 +47,11 @@ public class sd01 {
 			preparedDMLStmt.execute();
 			RecordCount++;
 		}
+		preparedDMLStmt.close();
 
-		FileDirHandler.TruncateFile(AuditFile, DeBug);
+		// what the server wrote while the records were stored stays in the log
+		byte[] AuditLog = Files.readAllBytes(new File(AuditFile).toPath());
+		Files.write(new File(AuditFile).toPath(), Arrays.copyOfRange(AuditLog, Records.length, AuditLog.length));
 		System.out.println("*       Notice :  " + RecordCount + " audit records stored.                          *");
 	}
 

@@ -28,6 +28,8 @@ CREATE TABLE IF NOT EXISTS pm01 ( host_name VARCHAR(64) NOT NULL, collect_time D
 CREATE TABLE IF NOT EXISTS pm03 ( host_name VARCHAR(64) NOT NULL, collect_time DATETIME NOT NULL, avg_pagein_sec FLOAT, KEY (host_name, collect_time) );
 CREATE TABLE IF NOT EXISTS pq04 ( host_name VARCHAR(64) NOT NULL, collect_time DATETIME NOT NULL, user_id BIGINT, user_name VARCHAR(128), db_name VARCHAR(64),
   command VARCHAR(32), duration_sec INT, state VARCHAR(255), info LONGTEXT, KEY (host_name, collect_time) );
+CREATE TABLE IF NOT EXISTS pq05 ( host_name VARCHAR(64) NOT NULL, collect_time DATETIME NOT NULL, user_id BIGINT, user_name VARCHAR(128), db_name VARCHAR(64),
+  command VARCHAR(32), duration_sec INT, state VARCHAR(255), info LONGTEXT, KEY (host_name, collect_time) );
 CREATE TABLE IF NOT EXISTS rg01 ( host_name VARCHAR(64) NOT NULL, collect_time DATETIME NOT NULL, os_ver_short VARCHAR(255), os_ver_full VARCHAR(255),
   db_ver_short VARCHAR(64), db_ver_full VARCHAR(255), UNIQUE KEY (host_name) );
 CREATE TABLE IF NOT EXISTS sd01 ( host_name VARCHAR(64) NOT NULL, collect_time DATETIME NOT NULL, audit_time DATETIME, server_host VARCHAR(64), user_name VARCHAR(128),

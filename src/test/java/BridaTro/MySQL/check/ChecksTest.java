@@ -1,14 +1,18 @@
 package BridaTro.MySQL.check;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -32,6 +36,13 @@ public class ChecksTest {
 		conn = TestRepository.connect();
 		MailSetting = ReadSystemConfig.ReadMailSetting(TestRepository.ConfigFile, "n");
 		Dir = TempDir.toString() + "/";
+	}
+
+	// a connection to the repository that is closed, as when the server has gone
+	private Connection closed() throws Exception {
+		Connection Closed = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/db_support", "root", "");
+		Closed.close();
+		return Closed;
 	}
 
 	private String mailContent() throws Exception {
@@ -75,6 +86,29 @@ public class ChecksTest {
 	}
 
 	@Test
+	public void as04FailsWhenItsResultsCannotBeStored() throws Exception {
+		assertEquals(0, as04.as04(MailSetting, "as04-test", conn, 101, Dir, "OFF", "OFF", "on", "n"));
+		assertEquals(1, as04.as04(MailSetting, "as04-test", closed(), 101, Dir, "OFF", "OFF", "on", "n"));
+	}
+
+	@Test
+	public void pc01MeasuresABusyCpu() throws Exception {
+		long Until = System.currentTimeMillis() + 3000;
+		for (int i = 0; i < Runtime.getRuntime().availableProcessors(); i++)
+			new Thread(() -> { while (System.currentTimeMillis() < Until) { } }).start();
+		assertEquals(1, pc01.pc01("pc01-test", 50, conn, Dir, "OFF", 5, "OFF", "OFF", "n"));
+	}
+
+	@Test
+	public void hr03KeepsThePasswordOutOfItsScriptAndFailsWhenItsResultIsNotStored() throws Exception {
+		ArrayList<String> DBSetting = ReadSystemConfig.ReadDBSetting(TestRepository.ConfigFile, "n");
+		assertEquals(0, hr03.hr03("hr03-test", DBSetting, MailSetting, 300, conn, Dir, "OFF", "OFF", "on", "n"));
+		String Script = new String(Files.readAllBytes(Paths.get("/opt/dba_script/Java/scripts/show_slave_status.sh")), StandardCharsets.UTF_8);
+		assertFalse(Script.contains(DBSetting.get(6)));
+		assertEquals(1, hr03.hr03("hr03-test", DBSetting, MailSetting, 300, closed(), Dir, "OFF", "OFF", "on", "n"));
+	}
+
+	@Test
 	public void an01FailsAtTheThreshold() throws Exception {
 		conn.createStatement().execute("DELETE FROM an01 WHERE host_name = 'an01-test'");
 		assertEquals(0, an01.an01(MailSetting, "an01-test", 100, conn, "OFF", "on", "n"));
@@ -106,5 +140,24 @@ public class ChecksTest {
 		assertEquals(2, TestRepository.count(conn, "SELECT COUNT(*) FROM sd01 WHERE host_name = 'sd01-test'"));
 		assertEquals(1, TestRepository.count(conn, "SELECT COUNT(*) FROM sd01 WHERE host_name = 'sd01-test' "
 				+ "AND object = '''SELECT 1, 2''' AND audit_time = '2026-12-10 15:40:00' AND return_code = 0"));
+
+		// a record the server writes while the others are stored stays for the next run
+		String Later = "20261210 15:40:02,vm,root,localhost,12,35,QUERY,test,'SELECT 3',0\n";
+		Files.write(AuditLog, "20261210 15:40:01,vm,root,localhost,12,34,QUERY,test,'SELECT 2',0\n".getBytes());
+		Connection Writing = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class },
+				(Conn, Call, Args) -> {
+					Object Result = Call.invoke(conn, Args);
+					if (!Call.getName().equals("prepareStatement"))
+						return Result;
+					return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { PreparedStatement.class },
+							(Stmt, StmtCall, StmtArgs) -> {
+								if (StmtCall.getName().equals("execute"))
+									Files.write(AuditLog, Later.getBytes(), StandardOpenOption.APPEND);
+								return StmtCall.invoke(Result, StmtArgs);
+							});
+				});
+		sd01.sd01("sd01-test", Writing, Dir, "OFF", "on", "n");
+		assertEquals(Later, new String(Files.readAllBytes(AuditLog), StandardCharsets.UTF_8));
+		assertEquals(3, TestRepository.count(conn, "SELECT COUNT(*) FROM sd01 WHERE host_name = 'sd01-test'"));
 	}
 }
