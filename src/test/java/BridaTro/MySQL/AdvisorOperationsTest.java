@@ -1,6 +1,7 @@
 package BridaTro.MySQL;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileWriter;
@@ -20,6 +21,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import BridaTro.MySQL.advisor.GetVariableValue;
 import BridaTro.MySQL.shared.OSproperty;
+import BridaTro.MySQL.shared.ReadSystemConfig;
 
 public class AdvisorOperationsTest {
 
@@ -76,10 +78,20 @@ public class AdvisorOperationsTest {
 		TestRepository.setConfig(TestRepository.ConfigFile, "report_start_time", now());
 		assertEquals(0, TestRepository.run("collect_stats", Port));
 
+		// another host's report is not this host's to archive
+		conn.createStatement().execute("DELETE FROM adv_report WHERE host_name = 'other-host'");
+		conn.createStatement().execute("INSERT INTO adv_report (host_name, batch_no, item) VALUES ('other-host', '209901010000', 'other')");
+
 		assertEquals(0, TestRepository.run("advise_perform", Port));
 
 		assertTrue(TestRepository.count(conn, "SELECT COUNT(*) FROM adv_report WHERE host_name = '" + HostName
 				+ "' AND change_type = 'config file'") > 0);
+		assertEquals(1, TestRepository.count(conn, "SELECT COUNT(*) FROM adv_report WHERE host_name = 'other-host'"));
+		// SHOW ENGINE INNODB STATUS runs as the monitor user, with no password in its script
+		assertEquals(1, TestRepository.count(conn, "SELECT COUNT(*) FROM adv_report WHERE host_name = '" + HostName
+				+ "' AND item = 'Check: variable innodb_buffer_pool_size setting' AND remark LIKE 'Innodb buffer hit ratio is%'"));
+		String Password = (String) ReadSystemConfig.ReadDBSetting(TestRepository.ConfigFile, "n").get(6);
+		assertFalse(IOUtils.toString(new java.io.FileReader("/opt/dba_script/Java/scripts/show_innodb_status.sh")).contains(Password));
 		MimeMessage[] Received = SMTP.getReceivedMessages();
 		assertEquals(1, Received.length);
 		assertEquals("MySQL configuration advisor for " + HostName, Received[0].getSubject());
@@ -98,13 +110,20 @@ public class AdvisorOperationsTest {
 					+ "SET timestamp=1796983200;\nSELECT * FROM " + Table + " WHERE note LIKE '%late%';\n");
 		Writer.close();
 
-		assertEquals(0, TestRepository.run("send_topsql_report", Port));
+		// a log longer than slow_log_maxlines is reported from its last lines only
+		TestRepository.setConfig(TestRepository.ConfigFile, "slow_log_maxlines", "20");
+		try {
+			assertEquals(0, TestRepository.run("send_topsql_report", Port));
+		} finally {
+			TestRepository.setConfig(TestRepository.ConfigFile, "slow_log_maxlines", "10000");
+		}
 
 		MimeMessage[] Received = SMTP.getReceivedMessages();
 		assertEquals(1, Received.length);
 		assertEquals("MySQL slow query report for " + HostName, Received[0].getSubject());
 		String Dump = IOUtils.toString(((MimeMultipart) Received[0].getContent()).getBodyPart(1).getInputStream(), "UTF-8");
 		assertTrue(Dump.contains("SELECT * FROM shipments WHERE note LIKE 'S'"));
+		assertFalse(Dump.contains("orders"));
 		assertEquals(0, new java.io.File(SlowLog).length());
 	}
 }

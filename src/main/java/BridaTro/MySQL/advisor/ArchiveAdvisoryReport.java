@@ -29,16 +29,18 @@ public class ArchiveAdvisoryReport
 	  	PreparedStatement preparedDMLStmt = connTargetDB.prepareStatement( SQLcmdInsert );
 	  	preparedDMLStmt.setString( 1, HostName );
 	  	preparedDMLStmt.execute();
+	  	preparedDMLStmt.close();
 
 		if ( DeBug.equals("y"))
 		{
-			System.out.println("Truncating current advisory report table..");
+			System.out.println("Deleting this host's rows from current advisory report table..");
 		}
-		SQLcmdTruncate 		= 	  "TRUNCATE TABLE db_support.adv_report"
+		SQLcmdTruncate 		= 	  "DELETE FROM db_support.adv_report WHERE host_name = ?"
 				;
 	  	if ( DeBug.equals( "y")) { System.out.println( SQLcmdTruncate ); }
 	  	
 	  	PreparedStatement preparedDDLStmt = connTargetDB.prepareStatement( SQLcmdTruncate );
-	  	preparedDDLStmt.execute( SQLcmdTruncate );
+	  	preparedDDLStmt.setString( 1, HostName );
+	  	preparedDDLStmt.execute();
 	}
 }

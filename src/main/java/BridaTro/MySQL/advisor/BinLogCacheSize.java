@@ -65,10 +65,10 @@ public class BinLogCacheSize
 		OldConfig		= "binlog_cache_size";
 		if ( BinLogDiskMemRatio > 10 )
 		{
-			Advice			= "Increase binlog_cache_size to "  + ( int )( Integer.valueOf( VariableValue ) * 1.2/1024/1024 ) + "MB";
+			Advice			= "Increase binlog_cache_size to "  + ( int )( Integer.valueOf( VariableValue ) * 1.2/1024 ) + "KB";
 			Remark			= "Ratio of Binlog_cache_disk_use/Binlog_cache_use is " + BinLogDiskMemRatio + "%, which is too large.";
 			ChangeType		= "config file";
-			NewConfig		= "binlog_cache_size =" + ( int )( Integer.valueOf( VariableValue ) * 1.2/1024/1024 ) + "M";
+			NewConfig		= "binlog_cache_size =" + ( int )( Integer.valueOf( VariableValue ) * 1.2/1024 ) + "K";
 		}
 		else
 		{

@@ -126,7 +126,7 @@ public class FileSystemOption
 				while (( line  = input.readLine())  != null )
 				{
 					if ( DeBug.equals("y")) { System.out.println( line ); }
-					if ( line.contains(DataDirRoot) )
+					if ( line.contains("vgdisplay") )
 					{ 
 						if ( !line.contains(" no ") )
 						{
@@ -135,12 +135,12 @@ public class FileSystemOption
 					}
 				}
 				input.close();
-				if ( LVMinstalled = false )
+				if ( !LVMinstalled )
 				{
 					System.out.println( "Mount point " + DataDirRoot + " is not using LVM." );
 					ChangeType	= "manual review";
-					Advice 		= "Install and configure LVM for mountpoint " + DataDirRoot;
-					Remark		= "Using LVM helps you to expand storage capacity in the future.";
+					Advice 		= ( NoAtimeUsed ? "" : Advice + ". " ) + "Install and configure LVM for mountpoint " + DataDirRoot;
+					Remark		= ( NoAtimeUsed ? "" : Remark + " " ) + "Using LVM helps you to expand storage capacity in the future.";
 				}
 				else
 				{
@@ -164,13 +164,13 @@ public class FileSystemOption
 				{
 					LVMused = false;
 				}
-				if ( LVMused = LineNo < 5  )
+				if ( LVMinstalled && ( LVMused = LineNo < 5 ) )
 				{
 					ChangeType	= "manual review";
-					Advice 		= "Configure LVM for mountpoint " + DataDirRoot;
-					Remark		= "Using LVM helps you to expand storage capacity in the future.";
+					Advice 		= ( NoAtimeUsed ? "" : Advice + ". " ) + "Configure LVM for mountpoint " + DataDirRoot;
+					Remark		= ( NoAtimeUsed ? "" : Remark + " " ) + "Using LVM helps you to expand storage capacity in the future.";
 				}
-				else
+				else if ( LVMinstalled )
 				{
 					Remark		= ( Remark == null ) ? "LVM is already used." : Remark + " LVM is already used.";
 				}

@@ -44,7 +44,7 @@ public class GenNewMySQLConfigFile
 		ResultSet rsetCollectData = stmtGetConnection.executeQuery();
 		while ( rsetCollectData.next() )
 		{
-			ConfigChange    = rsetCollectData.getString( 1 ).split("\\|");	   
+			ConfigChange    = rsetCollectData.getString( 1 ).split("\\|", -1);	   
 			
 			String OldConfig			= ConfigChange[0];
 			String NewConfig			= ConfigChange[1];

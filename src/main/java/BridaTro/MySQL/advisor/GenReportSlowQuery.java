@@ -33,6 +33,7 @@ public class GenReportSlowQuery {
 
         String DataDir = "";
         String SlowQueryDumpFile = "";
+        String SlowQueryDumpSource = "";
 
         Boolean SlowQueryLogFileExists = false;
 
@@ -88,10 +89,10 @@ public class GenReportSlowQuery {
                         SlowQueryLogFileLineCount = FileDirHandler.CountLineOfFile(SlowQueryLogFile, DeBug);
                         
                         if ( SlowQueryLogFileLineCount < 5 ) {
-                            System.exit(0);
                             if (DeBug.equals("y")) {
                                 System.out.println("Slow log is empty, program abort.");
                             }
+                            System.exit(0);
                         } else {
                             if ( SlowQueryLogFileLineCount > MaxSourceLines ) {
                                 if (DeBug.equals("y")) {
@@ -99,7 +100,7 @@ public class GenReportSlowQuery {
                                 }
                                 String ExtractedSlowQueryLogFile = SlowQueryLogFile + ".tmp";
                                 FileDirHandler.TailLinesOfFile(SlowQueryLogFile, ExtractedSlowQueryLogFile, MaxSourceLines, DeBug);
-                                SlowQueryDumpFile = ExtractedSlowQueryLogFile;
+                                SlowQueryDumpSource = " " + ExtractedSlowQueryLogFile;
                             }else{
                                 if (DeBug.equals("y")) {
                                     System.out.println("Slow log has less than " + MaxSourceLines + ", no need to extract it.");
@@ -107,7 +108,7 @@ public class GenReportSlowQuery {
                             }
                         }
                         
-                        String SlowQueryDumpCmd = "mysqldumpslow -s at >" + SlowQueryDumpFile;
+                        String SlowQueryDumpCmd = "mysqldumpslow -s at" + SlowQueryDumpSource + " >" + SlowQueryDumpFile;
                         FileDirHandler.WriteScriptSrcString("/opt/dba_script/Java/scripts/", "/opt/dba_script/Java/scripts/", "Gen_DumpSlow_Report", SlowQueryDumpCmd, DeBug);
                         
                         RunExternalProgram.Run("", "chmod +x /opt/dba_script/Java/scripts/Gen_DumpSlow_Report.sh");

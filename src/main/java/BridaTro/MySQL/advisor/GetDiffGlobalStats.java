@@ -47,7 +47,7 @@ public class GetDiffGlobalStats {
             System.out.println("Retriving differential value for a specific global statistics..");
         }
         
-        Float AvgValue = null;
+        Float AvgValue = 0f;
         
         String SQLstmtSELECT = "SELECT diff_value \n"
                 + "  FROM db_support.pl00_diff \n"

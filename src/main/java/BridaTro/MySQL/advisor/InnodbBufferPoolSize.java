@@ -33,17 +33,18 @@ public class InnodbBufferPoolSize {
             String  User = DBSetting.get(5);
 	        String  Password = DBSetting.get(6);
             Integer DirectRead = null;
-            Integer BufferHitRatio = null;
+            Double  BufferHitRatio = null;
             Integer BufferPoolTotalPages = null;
             Integer BufferPoolUsedPages = null;
             long    NewInnodbBufferPoolSizeGB = 0;
 
             long CurrentInnodbBufferPoolSize = Long.valueOf(GetVariableValue.GetValue(connTargetDB, "innodb_buffer_pool_size",DeBug));
 
-            String command = "mysql -u"+User+" -p"+Password+" --execute=\"SHOW ENGINE INNODB STATUS\\G\"";
+            // the password goes to mysql in its environment, not in the script or on the command line
+            String command = "mysql -u"+User+" --execute=\"SHOW ENGINE INNODB STATUS\\G\"";
 
             if( DeBug.equals("y") ) {
-                    System.out.println("mysql -u"+User+" -p******** --execute=\"SHOW ENGINE INNODB STATUS\\G\"");
+                    System.out.println(command);
             }    
 
             //write above command text into shell script and run it.
@@ -61,7 +62,9 @@ public class InnodbBufferPoolSize {
                           Runtime.getRuntime().exec(chmodcommand).waitFor();
 
 
-                          Process extPrc = Runtime.getRuntime().exec(scriptName);
+                          ProcessBuilder Script = new ProcessBuilder(scriptName);
+                          Script.environment().put("MYSQL_PWD", Password);
+                          Process extPrc = Script.start();
 
                           BufferedReader input = new BufferedReader
                            (new InputStreamReader(extPrc.getInputStream()));
@@ -102,7 +105,7 @@ public class InnodbBufferPoolSize {
                                   Integer DirectReadStart = line.indexOf("rate")+5;
                                   Integer DirectlReadEnd  = line.indexOf("/")-1;
                                   DirectRead = Integer.valueOf(line.substring(DirectReadStart, DirectlReadEnd));
-                                  BufferHitRatio = (DirectRead*100)/1000;
+                                  BufferHitRatio = (DirectRead*100)/1000.0;
 
                                   if( DeBug.equals("y") ) {
                                      System.out.println("Innodb buffer hit ratio: "+BufferHitRatio+"%.");
@@ -160,11 +163,11 @@ public class InnodbBufferPoolSize {
                                    Remark = "Innodb buffer hit ratio is "+BufferHitRatio+" %. but physical ram already used "+UsedMemMB+" MB.";
                                    ChangeType = "manual review";
                                } else {
-                                   long NewInnodbBufferPoolSize = CurrentInnodbBufferPoolSize + (int) (FreeMemMB*1024*.2);
+                                   long NewInnodbBufferPoolSize = CurrentInnodbBufferPoolSize + (long) (FreeMemMB*1024*1024*.2);
                                    Advice = "Increase innodb_buffer_pool_size to "+NewInnodbBufferPoolSize;
                                    Remark = "Innodb buffer hit ratio is "+BufferHitRatio+" %, which is not good, we increase it using 20% of free space "+FreeMemMB+" MB.";                                   
                                    OldConfig = "innodb_buffer_pool_size";
-                                   NewConfig = "innodb_buffer_pool_size = "+(int) (NewInnodbBufferPoolSize/1024)+"M";  
+                                   NewConfig = "innodb_buffer_pool_size = "+(int) (NewInnodbBufferPoolSize/1024/1024)+"M";  
                                }
                          }
                       }
@@ -198,6 +201,7 @@ public class InnodbBufferPoolSize {
                    preparedDMLStmt.setString(11, NewConfig);
 
                    preparedDMLStmt.execute();
+                   preparedDMLStmt.close();
       
     }     
     

@@ -39,7 +39,7 @@ public class InnodbBufferPoolSizeBak {
 	    
 	   
 	    Integer DirectRead = null;
-	    Integer BufferHitRatio = null;
+	    Double BufferHitRatio = null;
 	    Integer BufferPoolTotalPages = 0;
 	    Integer BufferPoolUsedPages = 0;
 	    long NewInnodbBufferPoolSizeGB = 0;
@@ -53,10 +53,11 @@ public class InnodbBufferPoolSizeBak {
 	       
 	       // write the mysql command to an external shell script
 	       
-	       String command = "mysql -u" + User + " -p" + Password + " --execute=" + "\"SHOW ENGINE INNODB STATUS\\G\"";
+	       // the password goes to mysql in its environment, not in the script or on the command line
+	       String command = "mysql -u" + User + " --execute=" + "\"SHOW ENGINE INNODB STATUS\\G\"";
 	       
 	       if (DeBug.equals("y")){
-	    	   System.out.println(command.replace(" -p" + Password, " -p********"));
+	    	   System.out.println(command);
 	       }
 	       
 	       String scriptName = "/opt/dba_script/Java/scripts/show_innodb_status.sh";
@@ -73,7 +74,9 @@ public class InnodbBufferPoolSizeBak {
 	    	   	}
 	    	   	
 	    	   	Runtime.getRuntime().exec("chmod +x " + scriptName);  /* add x access right for executing shell scripts*/
-	    	   	Process extPrc = Runtime.getRuntime().exec(scriptName);
+	    	   	ProcessBuilder Script = new ProcessBuilder(scriptName);
+	    	   	Script.environment().put("MYSQL_PWD", Password);
+	    	   	Process extPrc = Script.start();
 	    		
 	    	   	BufferedReader input = new BufferedReader(new InputStreamReader(extPrc.getInputStream()));
 	    		
@@ -120,9 +123,9 @@ public class InnodbBufferPoolSizeBak {
 					       
 					       // hit rate is reported per 1000, averaged over all buffer pool instances
 					       if (BufferHitRatio == null) {
-					    	   	BufferHitRatio = DirectRead*100/1000;
+					    	   	BufferHitRatio = DirectRead*100/1000.0;
 					       } else {
-					    	   	BufferHitRatio = (BufferHitRatio + DirectRead*100/1000) / 2;
+					    	   	BufferHitRatio = (BufferHitRatio + DirectRead*100/1000.0) / 2;
 					       }
 					       
 					       if (DeBug.equals("y")){
@@ -138,7 +141,8 @@ public class InnodbBufferPoolSizeBak {
 	    		
 	    	if (BufferHitRatio >= 99.5) {
 	    		
-	    		long NewInnodbBufferPoolSizeMB = (long) (CurrentInnodbBufferPoolSize * 0.8);
+	    		long NewInnodbBufferPoolSizeMB = (long) (CurrentInnodbBufferPoolSize * 0.8 / 1024 / 1024);
+	    		NewInnodbBufferPoolSizeGB = (long) (CurrentInnodbBufferPoolSize * 0.8 / 1024 / 1024 / 1024);
 	    		
 	    		if (BufferPoolUsedPages+1 < BufferPoolTotalPages) {
 
@@ -179,13 +183,13 @@ public class InnodbBufferPoolSizeBak {
 	    			
 	    		} else {
 	    		
-	    			long NewInnodbBufferPoolSize = CurrentInnodbBufferPoolSize + (int) (FreeMemMB*1024*0.2);
+	    			long NewInnodbBufferPoolSize = CurrentInnodbBufferPoolSize + (long) (FreeMemMB*1024*1024*0.2);
 				
 	    			Advice = "Increase innodb_buffer_pool_size to " + NewInnodbBufferPoolSize;
 	    			Remark = "Innodb buffer hit ratio is " + BufferHitRatio + " %, which is not good, we increase it using 20% of free space " + FreeMemMB + " MB.";
 	    			
 	    			OldConfig = "innodb_buffer_pool_size";
-				 	NewConfig = "innodb_buffer_pool_size = " + (int) (NewInnodbBufferPoolSize/1024) + "M";
+				 	NewConfig = "innodb_buffer_pool_size = " + (int) (NewInnodbBufferPoolSize/1024/1024) + "M";
 				 	
 	    		}
 	    		

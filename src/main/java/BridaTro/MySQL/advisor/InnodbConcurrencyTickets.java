@@ -69,6 +69,7 @@ public class InnodbConcurrencyTickets {
 	    preparedDMLStmt.setString(11, NewConfig);
 	    
 	    preparedDMLStmt.execute();
+	    preparedDMLStmt.close();
 
     }
     

@@ -68,6 +68,7 @@ public class InnodbFilePerTable {
 	    preparedDMLStmt.setString(11, NewConfig);
 	    
 	    preparedDMLStmt.execute();
+	    preparedDMLStmt.close();
 
     }
     

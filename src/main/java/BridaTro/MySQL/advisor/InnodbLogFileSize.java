@@ -37,7 +37,7 @@ public class InnodbLogFileSize {
 			NewConfig = "innodb_log_file_size = 256M";
 			ChangeType = "manual review";
 		}
-		else if (Long.valueOf(VariableValue1)*Long.valueOf(VariableValue2)/1024/1024/1024 > 4) { 
+		else if (Long.valueOf(VariableValue1)*Long.valueOf(VariableValue2) > 4L*1024*1024*1024) { 
 			long RecommendedSize = 4096L / Long.valueOf(VariableValue2);
 			Advice = "Decrease innodb_log_file_size to "+RecommendedSize+"MB";
 			Remark = "Setting this value too large will cause slow recovery. Be cautious that this may cause replication to break.";
@@ -80,5 +80,6 @@ public class InnodbLogFileSize {
 		preparedDMLStmt.setString(10, OldConfig);
 		preparedDMLStmt.setString(11, NewConfig);
 		preparedDMLStmt.execute();
+		preparedDMLStmt.close();
 	}
 }

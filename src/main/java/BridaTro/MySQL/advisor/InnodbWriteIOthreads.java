@@ -62,5 +62,6 @@ public class InnodbWriteIOthreads {
 		preparedDMLStmt.setString(10, OldConfig);
 		preparedDMLStmt.setString(11, NewConfig);
 		preparedDMLStmt.execute();
+		preparedDMLStmt.close();
 	}
 }

@@ -66,13 +66,17 @@ public class KeyBufferSize {
 			Remark = "Key buffer usage ratio is " + BufferUsageRatio + " %, the wastage is high. "
 					+"Average Key_reads was "+KeyReads+".";
 		}
-		else {
-			// Otherwise decrease by 30%
+		else if (BufferUsageRatio < 30) {
+			// Below 30% used. Decrease by 30%
 			ChangeType = "config file";
 			NewConfig = "key_buffer_size = " + (int) (KeyBufferSize1*0.7/1024/1024) + "M";
 			Advice = "Decrease value for key_buffer_size by 30%, which is "+(int) (KeyBufferSize1*0.3/1024/1024)+"MB.";
 			Remark = "Key buffer usage ratio is " + BufferUsageRatio + " %, the wastage is very high. "
 					+"Average Key_reads was "+KeyReads+".";
+		}
+		else {
+			Advice = "No need to change key_buffer_size.";
+			Remark = "Key buffer usage ratio is " + BufferUsageRatio + " %. Average Key_reads was "+KeyReads+".";
 		}
 		String SQLcmdInsert = "INSERT INTO db_support.adv_report ( host_name, batch_no, section, category_1, category_2, item, advice, remark, change_type, old_config, new_config ) \n"
 				+ "VALUES ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? )";

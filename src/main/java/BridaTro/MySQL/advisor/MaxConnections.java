@@ -40,6 +40,7 @@ public class MaxConnections {
                          MaxUsedConns = rsetCollectData.getInt(1);
 
 			}
+		stmtCurrMaxUsedConns.close();
                 if(MaxUsedConns == null) { 
                     System.out.println("MAX_USED_CONNECTIONS statistic not found.");
                     System.out.println("Program exiting..");
@@ -89,7 +90,8 @@ public class MaxConnections {
 				PreparedStatement preparedDMLStmt = connTargetDB.prepareStatement(SQLcmdInsert);
 				preparedDMLStmt.setString(1, HostName);
 				preparedDMLStmt.setString(2, BatchNo);
-				preparedDMLStmt.execute();				
+				preparedDMLStmt.execute();
+				preparedDMLStmt.close();				
 	    	
                 
         }

@@ -108,7 +108,8 @@ public class OSuserFileLimit {
         String line = null;
         while ((line = input.readLine()) != null) {
         	if (line.contains("open files")) {
-                CurrentOSuserFileLimit= Integer.parseInt(line.substring(line.indexOf(")")+1, line.length()).trim());
+                String Limit = line.substring(line.indexOf(")")+1, line.length()).trim();
+                CurrentOSuserFileLimit= Limit.equals("unlimited") ? Integer.MAX_VALUE : Integer.parseInt(Limit);
         	}
         }
         input.close();
@@ -118,7 +119,7 @@ public class OSuserFileLimit {
         }catch(Exception exc) { System.out.println(exc.getMessage()); }
                
         
-        if(CurrentOSuserFileLimit < (RecommendedMaxConnections*5) ) { 
+        if(CurrentOSuserFileLimit == null || CurrentOSuserFileLimit < (RecommendedMaxConnections*5) ) { 
             Advice = "Increase OS mysql user file limit to " + (RecommendedMaxConnections*5);
             ChangeType = "manual review";
         }

@@ -50,6 +50,7 @@ public class OSuserProcessLimit {
                          MaxUsedConns = rsetCollectData.getInt(1);
 
 			}
+		stmtCurrMaxUsedConns.close();
                 if(MaxUsedConns == null) { 
                     System.out.println("MAX_USED_CONNECTIONS statistic not found.");
                     System.out.println("Program exiting..");
@@ -108,7 +109,8 @@ public class OSuserProcessLimit {
         String line = null;
         while ((line = input.readLine()) != null) {
         	if (line.contains("max user processes")) {
-                CurrentOSuserMaxProcessLimit= Integer.parseInt(line.substring(line.indexOf(")")+1, line.length()).trim());
+                String Limit = line.substring(line.indexOf(")")+1, line.length()).trim();
+                CurrentOSuserMaxProcessLimit= Limit.equals("unlimited") ? Integer.MAX_VALUE : Integer.parseInt(Limit);
         	}
         }
         input.close();
@@ -118,7 +120,7 @@ public class OSuserProcessLimit {
         }catch(Exception exc) { System.out.println(exc.getMessage()); }
                
         
-        if( CurrentOSuserMaxProcessLimit < RecommendedMaxConnections ) { 
+        if( CurrentOSuserMaxProcessLimit == null || CurrentOSuserMaxProcessLimit < RecommendedMaxConnections ) { 
             Advice = "Increase OS mysql user max processes limit to " + RecommendedMaxConnections;
             ChangeType = "manual review";
         }
@@ -135,7 +137,8 @@ public class OSuserProcessLimit {
 				PreparedStatement preparedDMLStmt = connTargetDB.prepareStatement(SQLcmdInsert);
 				preparedDMLStmt.setString(1, HostName);
 				preparedDMLStmt.setString(2, BatchNo);
-				preparedDMLStmt.execute();		  
+				preparedDMLStmt.execute();
+				preparedDMLStmt.close();		  
                      
 }
 }

@@ -63,9 +63,9 @@ public class QueryCacheSize {
             }
             else {
                 ChangeType   = "config file";
-                NewConfig    = "query_cache_size = " + (int) (  (QueryCacheSize1 * 1.2 ) / 1024 / 1024  ) + "M";
+                NewConfig    = "query_cache_size = " + (int) (  (QueryCacheSize1 * 1.2 ) / 1024  ) + "K";
                 Advice       = "Increase value for query_cache_size by 20%, which is "
-                        + (int) (  (QueryCacheSize1 * 0.2 ) / 1024 / 1024  ) + "MB.";
+                        + (int) (  (QueryCacheSize1 * 0.2 ) / 1024  ) + "KB.";
                 Remark       = "Low memory prunes were " + LowMemPrunes + " during " + StartTime + " and " + EndTime + "."
                         + "  RAM usage " + MemUsedPerc + "%, free memory " + FreeMemMB + "MB." ;
             }
@@ -76,19 +76,19 @@ public class QueryCacheSize {
         //
         else if( ( QcacheFreeRatio >= 50 ) && ( QcacheFreeRatio <= 70 ) ) {
             ChangeType   = "config file";
-            NewConfig    = "query_cache_size = " + (int) (  (QueryCacheSize1 * 0.8 ) / 1024 / 1024  ) + "M";
+            NewConfig    = "query_cache_size = " + (int) (  (QueryCacheSize1 * 0.8 ) / 1024  ) + "K";
             Advice       = "Decrease value for query_cache_size by 20%, which is "
-                    + (int) (  (QueryCacheSize1 * 0.2 ) / 1024 / 1024  ) + "MB." ;
+                    + (int) (  (QueryCacheSize1 * 0.2 ) / 1024  ) + "KB." ;
             Remark       = "Qurey cache free ratio is " + QcacheFreeRatio + " %, the wastage is high.";
         }
         //
-        // If free ratio < 50%, then reduce size by 30%
+        // If free ratio > 70%, then reduce size by 30%
         //
-        else if(QcacheFreeRatio < 50) {
+        else if(QcacheFreeRatio > 70) {
             ChangeType   = "config file";
-            NewConfig    = "query_cache_size = " + (int) (  (QueryCacheSize1 * 0.7 ) / 1024 / 1024  ) + "M";
+            NewConfig    = "query_cache_size = " + (int) (  (QueryCacheSize1 * 0.7 ) / 1024  ) + "K";
             Advice       = "Decrease value for query_cache_size by 30%, which is "
-                    + (int) (  (QueryCacheSize1 * 0.3 ) / 1024 / 1024  ) + "MB." ;
+                    + (int) (  (QueryCacheSize1 * 0.3 ) / 1024  ) + "KB." ;
             Remark       = "Qurey cache free ratio is " + QcacheFreeRatio + " %, the wastage is very high.";
 
         }
@@ -120,6 +120,7 @@ public class QueryCacheSize {
         preparedDMLStmt.setString(10, OldConfig);    // old config
         preparedDMLStmt.setString(11, NewConfig);    // new config
         preparedDMLStmt.execute();
+        preparedDMLStmt.close();
 
 
     }

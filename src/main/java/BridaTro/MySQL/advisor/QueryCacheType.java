@@ -83,6 +83,7 @@ public class QueryCacheType {
         preparedDMLStmt.setString(10, OldConfig);    // old config
         preparedDMLStmt.setString(11, NewConfig);    // new config
         preparedDMLStmt.execute();
+        preparedDMLStmt.close();
 
 
     }

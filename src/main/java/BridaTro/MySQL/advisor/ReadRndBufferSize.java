@@ -78,6 +78,7 @@ public class ReadRndBufferSize {
         preparedDMLStmt.setString(10, OldConfig);    // old config
         preparedDMLStmt.setString(11, NewConfig);    // new config
         preparedDMLStmt.execute();
+        preparedDMLStmt.close();
 
 
     }

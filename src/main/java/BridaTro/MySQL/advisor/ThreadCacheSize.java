@@ -57,6 +57,7 @@ public class ThreadCacheSize
 	        CurrConnections = rsetCollectData.getInt ( 2 ) ;
                 ReuseRatio      = rsetCollectData.getFloat ( 3 ) ;
 	}     
+        stmtGetRatio.close();
 	if (ReuseRatio == null || ReuseRatio.toString().isEmpty() )
 	{
 	System.out.println("Statistic not found, thread cache reuse ratio cannot  be calculated.");
@@ -141,6 +142,8 @@ public class ThreadCacheSize
         preparedDMLStmt.setString(10, OldConfig);
         preparedDMLStmt.setString(11, NewConfig);
         preparedDMLStmt.execute ();
+        preparedDMLStmt.close();
+        stmtVarValue.close();
 
     }
     
