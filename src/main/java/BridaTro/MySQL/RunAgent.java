@@ -845,7 +845,7 @@ public class RunAgent {
 			// run SendMail if config alert is on
 			SendMail.SendMail(MailSetting, MailSubject, MailContent, LogDir, FailedLogName, Debug);
 
-		} else if (SendConfirm.toUpperCase().equals("ON")) { // send confirmation when no alert is sent
+		} else if (TotalErrCount == 0 && SendConfirm.toUpperCase().equals("ON")) { // send confirmation when all checks passed
 			MailSubject = "Notice: MySQL health check passed on " + HostName + ".";
 			SendMail.SendMail(MailSetting, MailSubject, MailContent, LogDir, FailedLogName, Debug);
 		}
@@ -1001,8 +1001,8 @@ public class RunAgent {
 			command = "mysql --user=" + AdminUser + " --password=''" + " < /opt/dba_script/Java/scripts/"
 					+ "step2_create_tables.sql";
 		} else {
-			command = "mysql --user=" + AdminUser + " --password='" + AdminPassword + "' < /opt/dba_script/Java/scripts/"
-					+ "step2_create_tables.sql";
+			// the password goes to mysql in its environment, not in the script or on the command line
+			command = "mysql --user=" + AdminUser + " < /opt/dba_script/Java/scripts/" + "step2_create_tables.sql";
 		}
 
 		if (Debug.equals("y"))
@@ -1018,7 +1018,9 @@ public class RunAgent {
 		if (Debug.equals("y"))
 			System.out.println("Running external script " + scriptName);
 
-		Process extPrc = Runtime.getRuntime().exec(scriptName);
+		ProcessBuilder Script = new ProcessBuilder(scriptName);
+		Script.environment().put("MYSQL_PWD", AdminPassword);
+		Process extPrc = Script.start();
 
 		// read external script's standard output and print it.
 		BufferedReader input = new BufferedReader(new InputStreamReader(extPrc.getInputStream()));
@@ -1035,7 +1037,7 @@ public class RunAgent {
 			System.out.println(maskSecret(SQLcmdGrant1, MonitorPassword));
 
 		PreparedStatement preparedDDLStmt3 = MySQLAdmin.prepareStatement(SQLcmdGrant1);
-		preparedDDLStmt3.execute(SQLcmdGrant1);
+		preparedDDLStmt3.execute();
 
 		String SQLcmdGrant2 = "GRANT ALL ON db_support.* TO " + MonitorUser + "@'%' IDENTIFIED BY '" + MonitorPassword
 				+ "'";
@@ -1044,7 +1046,7 @@ public class RunAgent {
 			System.out.println(maskSecret(SQLcmdGrant2, MonitorPassword));
 
 		PreparedStatement preparedDDLStmt4 = MySQLAdmin.prepareStatement(SQLcmdGrant2);
-		preparedDDLStmt4.execute(SQLcmdGrant2);
+		preparedDDLStmt4.execute();
 
 		String SQLcmdGrant3 = "GRANT ALL ON db_support.* TO " + MonitorUser + "@'localhost' IDENTIFIED BY '"
 				+ MonitorPassword + "'";
@@ -1053,7 +1055,7 @@ public class RunAgent {
 			System.out.println(maskSecret(SQLcmdGrant3, MonitorPassword));
 
 		PreparedStatement preparedDDLStmt5 = MySQLAdmin.prepareStatement(SQLcmdGrant3);
-		preparedDDLStmt5.execute(SQLcmdGrant3);
+		preparedDDLStmt5.execute();
 
 		String SQLcmdGrant4 = "";
 		if (MySQLverFull.contains("Distrib 5.0.")) {
@@ -1069,7 +1071,7 @@ public class RunAgent {
 			System.out.println(maskSecret(SQLcmdGrant4, MonitorPassword));
 
 		PreparedStatement preparedDDLStmt6 = MySQLAdmin.prepareStatement(SQLcmdGrant4);
-		preparedDDLStmt6.execute(SQLcmdGrant4);
+		preparedDDLStmt6.execute();
 
 		// grant usage to local monitor user
 		String SQLcmdGrant5 = "GRANT USAGE ON *.* TO " + MonitorUser + "@'localhost' IDENTIFIED BY '" + MonitorPassword
@@ -1078,7 +1080,7 @@ public class RunAgent {
 			System.out.println(maskSecret(SQLcmdGrant5, MonitorPassword));
 
 		PreparedStatement preparedDDLStmt7 = MySQLAdmin.prepareStatement(SQLcmdGrant5);
-		preparedDDLStmt7.execute(SQLcmdGrant5);
+		preparedDDLStmt7.execute();
 
 		String SQLcmdGrant6 = "";
 		if (MySQLverFull.contains("Distrib 5.0.")) {
@@ -1094,7 +1096,7 @@ public class RunAgent {
 			System.out.println(maskSecret(SQLcmdGrant6, MonitorPassword));
 
 		PreparedStatement preparedDDLStmt8 = MySQLAdmin.prepareStatement(SQLcmdGrant6);
-		preparedDDLStmt8.execute(SQLcmdGrant6);
+		preparedDDLStmt8.execute();
 
 		// FLUSH PRIVILEGES
 		String SQLcmdGrant7 = "FLUSH PRIVILEGES";
@@ -1102,7 +1104,7 @@ public class RunAgent {
 			System.out.println(SQLcmdGrant7);
 
 		PreparedStatement preparedDDLStmt9 = MySQLAdmin.prepareStatement(SQLcmdGrant7);
-		preparedDDLStmt9.execute(SQLcmdGrant7);
+		preparedDDLStmt9.execute();
 
 	}
 

@@ -45,4 +45,22 @@ public class CheckOperationTest {
 		assertEquals(1, TestRepository.count(conn, "SELECT COUNT(*) FROM an01 WHERE host_name = '" + HostName + "'"));
 		assertEquals(1, TestRepository.count(conn, "SELECT COUNT(*) FROM rg01 WHERE host_name = '" + HostName + "'"));
 	}
+
+	// with alerts off a failed check mails nothing, not a notice that the checks passed
+	@Test
+	public void aFailedCheckWithAlertsOffSendsNoConfirmation() throws Exception {
+		TestRepository.connect();
+		GreenMail SMTP = new GreenMail(ServerSetupTest.SMTP);
+		SMTP.start();
+		TestRepository.setConfig(TestRepository.ConfigFile, "send_alert", "off");
+		TestRepository.setConfig(TestRepository.ConfigFile, "max_connect_perc", "0");
+		try {
+			TestRepository.run("check", ServerSetupTest.SMTP.getPort());
+			assertEquals(0, SMTP.getReceivedMessages().length);
+		} finally {
+			TestRepository.setConfig(TestRepository.ConfigFile, "send_alert", "on");
+			TestRepository.setConfig(TestRepository.ConfigFile, "max_connect_perc", "80");
+			SMTP.stop();
+		}
+	}
 }

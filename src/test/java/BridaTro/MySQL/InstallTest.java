@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import BridaTro.MySQL.shared.ReadSystemConfig;
 
@@ -47,5 +50,13 @@ public class InstallTest {
 			assertEquals(9, ReadSystemConfig.ReadPerfAdvsiorSetting(File, "n").size(), Name);
 			assertEquals(7, ReadSystemConfig.ReadBackupSetting(File, "n").size(), Name);
 		}
+	}
+
+	// a connection block without a vip, as on a host that has none
+	@Test
+	public void theDBSettingReaderSkipsAMissingElement(@TempDir Path Dir) throws Exception {
+		Path Config = Dir.resolve("monitor_mysql.conf");
+		Files.write(Config, "<config><connection><ip>127.0.0.1</ip><port>3306</port></connection></config>".getBytes());
+		assertEquals(2, ReadSystemConfig.ReadDBSetting(Config.toString(), "n").size());
 	}
 }

@@ -353,23 +353,26 @@ public class FileDirHandler {
 	public static void ZipRemoveUnixDir(String BaseDir, String TargetDir, String LogDir, String LogName, String Debug) {
 		String DirSlash = GetDirSlash(Debug);
 		BufferedReader BRinput;
-		String TarCmd = "tar -zcvf " + TargetDir + ".tar.gz -C " + TargetDir + " .";
+		String[] TarCmd = { "tar", "-zcvf", TargetDir + ".tar.gz", "-C", TargetDir, "." };
 		if (Debug.equals("y")) {
-			System.out.println("Wrapping directory with command : " + TarCmd);
+			System.out.println("Wrapping directory with command : " + String.join(" ", TarCmd));
 		}
 		try {
 			Process extPrc = Runtime.getRuntime().exec(TarCmd);
 			BRinput = new BufferedReader(new InputStreamReader(extPrc.getInputStream()));
 			FileDirHandler.WriteLog(LogDir, LogName, BRinput, true, Debug);
 			BRinput.close();
+			if (extPrc.waitFor() != 0)
+				throw new IOException("tar failed, " + TargetDir + " is kept.");
 		} catch (Exception exc) {
 			System.out.println(exc.getMessage());
+			return;
 		}
 
 		// Remove directory
-		String RmCmd = "rm -Rf " + TargetDir;
+		String[] RmCmd = { "rm", "-Rf", TargetDir };
 		if (Debug.equals("y")) {
-			System.out.println("Removing directory with command : " + RmCmd);
+			System.out.println("Removing directory with command : " + String.join(" ", RmCmd));
 		}
 		try {
 			Process extPrc = Runtime.getRuntime().exec(RmCmd);
@@ -452,8 +455,8 @@ public class FileDirHandler {
 									System.out.println("Passed. " + MountPoint + " space used " + UsePec + "%.");
 								}
 							}
+							DriveFound += 1;
 						}
-						DriveFound += 1;
 					}
 				}
 				BRinput.close();
@@ -522,6 +525,7 @@ public class FileDirHandler {
 
 		} catch (IOException e) {
 			System.out.println("IO Error Occurred: " + e.toString());
+			ErrorCount = 1;
 		}
 		if (ErrorCount > 0) {
 			System.out.println("Failed.  " + FullLogName + " check found errors.");

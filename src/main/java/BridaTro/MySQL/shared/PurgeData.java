@@ -30,7 +30,9 @@ public class PurgeData {
 			preparedDMLStmt.setString(1, HostName);
 			preparedDMLStmt.setInt(2, Integer.parseInt(RetentionDays));
 			preparedDMLStmt.execute();
+			preparedDMLStmt.close();
 		}
+		stmtGetTables.close();
 	}
 
 }

@@ -290,20 +290,14 @@ public class ReadSystemConfig {
 			
 		} catch (ClassNotFoundException cnfexc) 
 		{
-			if(Debug.equals("y"))
-			{
-				System.out.println("Database driver not found.");
-			 	System.err.println("Error: "+cnfexc.getMessage());
-			}
+			System.out.println("Database driver not found.");
+			System.err.println("Error: "+cnfexc.getMessage());
 			
 			
 		} catch (SQLException sqlexc) 
 		{
-			if(Debug.equals("y"))
-			{
-				System.out.println("Target database connection failed as " + Role + " role.");
-				System.out.println("Error: " + sqlexc.getMessage());
-			}
+			System.out.println("Target database connection failed as " + Role + " role.");
+			System.out.println("Error: " + sqlexc.getMessage());
 			
 		}	
 		
@@ -484,6 +478,8 @@ public class ReadSystemConfig {
 				if (DBparm.getNodeType() == Node.ELEMENT_NODE) //Element node type
 				{
 					NodeList nodelist = elemt.getElementsByTagName(eleDBparm[k]);
+					if (nodelist.getLength() == 0)
+						continue;
 					Element element = (Element) nodelist.item(0);
 					NodeList fstNm = element.getChildNodes();
 					

@@ -35,6 +35,7 @@ public class ShowDBprocess {
 				Msg = Msg + ", " + rsetProcess.getString(i);
 			SendMail.AppendMailContentToFile(LogDir, 1, Msg, DeBug);
 		}
+		stmtGetProcess.close();
 		SendMail.AppendMailContentToFile(LogDir, 1, "", DeBug);
 	}
 

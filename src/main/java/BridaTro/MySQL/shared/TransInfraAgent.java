@@ -100,6 +100,7 @@ public class TransInfraAgent {
 		} catch (IOException exc) {
 			if (Debug.equals("y"))
 				System.out.println("Port " + ServicePort + " is close.");
+			try { Srvc.close(); } catch (IOException e) { }
 			return null;
 		}
 	}

@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import BridaTro.MySQL.TestRepository;
+import BridaTro.MySQL.shared.FileDirHandler;
 import BridaTro.MySQL.shared.ReadSystemConfig;
 
 public class ChecksTest {
@@ -83,6 +84,8 @@ public class ChecksTest {
 
 		Files.delete(ErrorLog);
 		assertEquals(1, ae01.ae01(conn, "ae01-test", Dir, Dir, "ON", 5, "on", "OFF", "on", "n"));
+		// a log that cannot be read is no log without errors
+		assertEquals(1, FileDirHandler.ParseLog(ErrorLog.toString(), "n"));
 	}
 
 	@Test
