@@ -41,7 +41,7 @@ public class ChecksTest {
 
 	// a connection to the repository that is closed, as when the server has gone
 	private Connection closed() throws Exception {
-		Connection Closed = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/db_support", "root", "");
+		Connection Closed = TestRepository.connect();
 		Closed.close();
 		return Closed;
 	}
