@@ -64,8 +64,11 @@ public class ae01 {
 		preparedDMLStmt.setString(1, HostName);
 		preparedDMLStmt.setString(2, ErrorLogFile);
 		preparedDMLStmt.setString(3, ErrorCount > 0 ? "Failed" : "Passed");
-		preparedDMLStmt.execute();
-		preparedDMLStmt.close();
+		try {
+			preparedDMLStmt.execute();
+		} finally {
+			preparedDMLStmt.close();
+		}
 
 		return ErrorCount;
 	}

@@ -112,7 +112,7 @@ public class as04
 
         while ((outputline = BRinput.readLine()) != null) { 
           if ( outputline.contains("Mounted on") || outputline.contains("/dev/shm") || outputline.contains("/boot") ) {} 
-          else
+          else try
           {
               String[] LineColumns = outputline.split("\\s+");
               TotalSpace = LineColumns[1].trim();
@@ -156,6 +156,11 @@ public class as04
               {
                  if ( DeBug.equals("y") ) System.out.println("Passed. " + MountPoint + " space used " + UsedPercent + "%.");
               }
+          } catch ( Exception exc )
+          {
+              // the mount points after this line are still checked
+              System.out.println( exc.getMessage() );
+              ErrorCount = 1;
           }
           DriveFound++;
         }

@@ -3,8 +3,11 @@ package BridaTro.MySQL.check;
 import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -34,24 +37,41 @@ public class sd01 {
 
 		// timestamp,serverhost,username,host,connectionid,queryid,operation,database,object,retcode
 		byte[] Records = Files.readAllBytes(new File(AuditFile).toPath());
-		for (String Line : new String(Records, StandardCharsets.UTF_8).split("\n")) {
-			String[] Fields = Line.split(",", -1);
-			if (Fields.length < 10)
-				continue;
-			preparedDMLStmt.setString(1, HostName);
-			for (int i = 0; i < 8; i++)
-				preparedDMLStmt.setString(i + 2, Fields[i]);
-			// the object (a query) may hold commas itself
-			preparedDMLStmt.setString(10, String.join(",", Arrays.copyOfRange(Fields, 8, Fields.length - 1)));
-			preparedDMLStmt.setString(11, Fields[Fields.length - 1]);
-			preparedDMLStmt.execute();
-			RecordCount++;
+		// a record still being written, after the last line end, is left for the next run
+		int Stored = Records.length;
+		while (Stored > 0 && Records[Stored - 1] != '\n')
+			Stored--;
+		try {
+			for (String Line : new String(Records, 0, Stored, StandardCharsets.UTF_8).split("\n")) {
+				String[] Fields = Line.split(",", -1);
+				if (Fields.length < 10)
+					continue;
+				preparedDMLStmt.setString(1, HostName);
+				for (int i = 0; i < 8; i++)
+					preparedDMLStmt.setString(i + 2, Fields[i]);
+				// the object (a query) may hold commas itself
+				preparedDMLStmt.setString(10, String.join(",", Arrays.copyOfRange(Fields, 8, Fields.length - 1)));
+				preparedDMLStmt.setString(11, Fields[Fields.length - 1]);
+				preparedDMLStmt.execute();
+				RecordCount++;
+			}
+		} finally {
+			preparedDMLStmt.close();
 		}
-		preparedDMLStmt.close();
 
-		// what the server wrote while the records were stored stays in the log
-		byte[] AuditLog = Files.readAllBytes(new File(AuditFile).toPath());
-		Files.write(new File(AuditFile).toPath(), Arrays.copyOfRange(AuditLog, Records.length, AuditLog.length));
+		// what the server wrote while the records were stored stays in the log: it is moved to the start
+		// until the log stops growing, then the log is cut after it
+		try (FileChannel AuditLog = FileChannel.open(new File(AuditFile).toPath(), StandardOpenOption.READ, StandardOpenOption.WRITE)) {
+			long Moved = Stored;
+			while (Moved < AuditLog.size()) {
+				ByteBuffer Rest = ByteBuffer.allocate((int) (AuditLog.size() - Moved));
+				long From = Moved;
+				Moved += AuditLog.read(Rest, Moved);
+				Rest.flip();
+				AuditLog.write(Rest, From - Stored);
+			}
+			AuditLog.truncate(Moved - Stored);
+		}
 		System.out.println("*       Notice :  " + RecordCount + " audit records stored.                          *");
 	}
 

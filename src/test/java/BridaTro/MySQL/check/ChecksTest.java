@@ -13,7 +13,9 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -44,6 +46,22 @@ public class ChecksTest {
 		Connection Closed = TestRepository.connect();
 		Closed.close();
 		return Closed;
+	}
+
+	// the repository connection, where Before runs before each prepared statement's execute()
+	private Connection beforeEachExecute(Callable<Object> Before) {
+		return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class },
+				(Conn, Call, Args) -> {
+					Object Result = Call.invoke(conn, Args);
+					if (!Call.getName().equals("prepareStatement"))
+						return Result;
+					return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { PreparedStatement.class },
+							(Stmt, StmtCall, StmtArgs) -> {
+								if (StmtCall.getName().equals("execute"))
+									Before.call();
+								return StmtCall.invoke(Result, StmtArgs);
+							});
+				});
 	}
 
 	private String mailContent() throws Exception {
@@ -92,6 +110,15 @@ public class ChecksTest {
 	public void as04FailsWhenItsResultsCannotBeStored() throws Exception {
 		assertEquals(0, as04.as04(MailSetting, "as04-test", conn, 101, Dir, "OFF", "OFF", "on", "n"));
 		assertEquals(1, as04.as04(MailSetting, "as04-test", closed(), 101, Dir, "OFF", "OFF", "on", "n"));
+		// a mount point whose result is not stored does not stop the check of the others
+		int[] Executed = { 0 };
+		Connection FirstFails = beforeEachExecute(() -> {
+			if (Executed[0]++ == 0)
+				throw new SQLException("Lost connection");
+			return null;
+		});
+		assertEquals(1, as04.as04(MailSetting, "as04-test", FirstFails, 0, Dir, "ON", "OFF", "on", "n"));
+		assertTrue(mailContent().contains("Drive : "));
 	}
 
 	@Test
@@ -144,21 +171,10 @@ public class ChecksTest {
 		assertEquals(1, TestRepository.count(conn, "SELECT COUNT(*) FROM sd01 WHERE host_name = 'sd01-test' "
 				+ "AND object = '''SELECT 1, 2''' AND audit_time = '2026-12-10 15:40:00' AND return_code = 0"));
 
-		// a record the server writes while the others are stored stays for the next run
+		// a record the server writes while the others are stored, or is writing at the start, stays for the next run
 		String Later = "20261210 15:40:02,vm,root,localhost,12,35,QUERY,test,'SELECT 3',0\n";
-		Files.write(AuditLog, "20261210 15:40:01,vm,root,localhost,12,34,QUERY,test,'SELECT 2',0\n".getBytes());
-		Connection Writing = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class },
-				(Conn, Call, Args) -> {
-					Object Result = Call.invoke(conn, Args);
-					if (!Call.getName().equals("prepareStatement"))
-						return Result;
-					return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { PreparedStatement.class },
-							(Stmt, StmtCall, StmtArgs) -> {
-								if (StmtCall.getName().equals("execute"))
-									Files.write(AuditLog, Later.getBytes(), StandardOpenOption.APPEND);
-								return StmtCall.invoke(Result, StmtArgs);
-							});
-				});
+		Files.write(AuditLog, "20261210 15:40:01,vm,root,localhost,12,34,QUERY,test,'SELECT 2',0\n20261210 15:40:02,vm,root,localhost,12,35,QUERY,test,".getBytes());
+		Connection Writing = beforeEachExecute(() -> Files.write(AuditLog, "'SELECT 3',0\n".getBytes(), StandardOpenOption.APPEND));
 		sd01.sd01("sd01-test", Writing, Dir, "OFF", "on", "n");
 		assertEquals(Later, new String(Files.readAllBytes(AuditLog), StandardCharsets.UTF_8));
 		assertEquals(3, TestRepository.count(conn, "SELECT COUNT(*) FROM sd01 WHERE host_name = 'sd01-test'"));
