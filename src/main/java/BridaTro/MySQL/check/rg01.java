@@ -44,7 +44,8 @@ public class rg01 {
 				if (LineNo <= 1)	
 				{
 			        DBFullVer = line.trim();
-			        DBShortVer = line.substring(DBFullVer.indexOf("Distrib") + 8,DBFullVer.indexOf(",")).trim();
+			        if (DBFullVer.contains("Distrib"))
+			        	DBShortVer = DBFullVer.substring(DBFullVer.indexOf("Distrib") + 8).trim().split("[,\\s]")[0];
 					
 					if (DeBug.equals("y"))
 					{
