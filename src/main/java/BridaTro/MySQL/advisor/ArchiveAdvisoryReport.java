@@ -28,8 +28,11 @@ public class ArchiveAdvisoryReport
 		if ( DeBug.equals( "y")) { System.out.println( SQLcmdInsert ); }
 	  	PreparedStatement preparedDMLStmt = connTargetDB.prepareStatement( SQLcmdInsert );
 	  	preparedDMLStmt.setString( 1, HostName );
-	  	preparedDMLStmt.execute();
-	  	preparedDMLStmt.close();
+	  	try {
+	  		preparedDMLStmt.execute();
+	  	} finally {
+	  		preparedDMLStmt.close();
+	  	}
 
 		if ( DeBug.equals("y"))
 		{
@@ -41,6 +44,10 @@ public class ArchiveAdvisoryReport
 	  	
 	  	PreparedStatement preparedDDLStmt = connTargetDB.prepareStatement( SQLcmdTruncate );
 	  	preparedDDLStmt.setString( 1, HostName );
-	  	preparedDDLStmt.execute();
+	  	try {
+	  		preparedDDLStmt.execute();
+	  	} finally {
+	  		preparedDDLStmt.close();
+	  	}
 	}
 }

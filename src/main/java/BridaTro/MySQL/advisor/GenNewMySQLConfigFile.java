@@ -31,7 +31,7 @@ public class GenNewMySQLConfigFile
         }
         FileDirHandler.BackupFile( "/etc/my.cnf", MyConfTemp1 );
 	    
-		SQLstmtSELECT =  "SELECT CONCAT( old_config, '|', new_config, '|', remark ) FROM db_support.adv_report \n"
+		SQLstmtSELECT =  "SELECT CONCAT( old_config, '|', new_config, '|', IFNULL( remark, '' ) ) FROM db_support.adv_report \n"
 						+ " WHERE host_name    = ? \n"
 						+ "     AND batch_no      = ? \n"
 						+ "     AND change_type = 'config file'"

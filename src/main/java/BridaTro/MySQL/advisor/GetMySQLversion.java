@@ -40,7 +40,7 @@ public class GetMySQLversion {
 // mysqladmin  Ver 8.42 Distrib 5.1.63, for redhat-linux-gnu on x86_64
                     DBFullVer = line.trim();
                     if (DBFullVer.contains("Distrib"))
-                        DBShortVer = DBFullVer.substring(DBFullVer.indexOf("Distrib") + 8, DBFullVer.indexOf(",")).trim();
+                        DBShortVer = DBFullVer.substring(DBFullVer.indexOf("Distrib") + 8).trim().split("[,\\s]")[0];
 
                     if (DeBug.equals("y")) {
                         System.out.println("DB short version: " + DBShortVer);

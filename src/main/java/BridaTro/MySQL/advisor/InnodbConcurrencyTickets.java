@@ -68,8 +68,11 @@ public class InnodbConcurrencyTickets {
 	    preparedDMLStmt.setString(10, OldConfig);
 	    preparedDMLStmt.setString(11, NewConfig);
 	    
-	    preparedDMLStmt.execute();
-	    preparedDMLStmt.close();
+	    try {
+	    	preparedDMLStmt.execute();
+	    } finally {
+	    	preparedDMLStmt.close();
+	    }
 
     }
     

@@ -67,8 +67,11 @@ public class InnodbFlushMethod {
 	    preparedDMLStmt.setString(10, OldConfig);
 	    preparedDMLStmt.setString(11, NewConfig);
 	    
-	    preparedDMLStmt.execute();
-	    preparedDMLStmt.close();
+	    try {
+	    	preparedDMLStmt.execute();
+	    } finally {
+	    	preparedDMLStmt.close();
+	    }
 
     }
     

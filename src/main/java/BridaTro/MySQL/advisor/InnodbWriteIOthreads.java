@@ -61,7 +61,10 @@ public class InnodbWriteIOthreads {
 		preparedDMLStmt.setString(9, ChangeType);
 		preparedDMLStmt.setString(10, OldConfig);
 		preparedDMLStmt.setString(11, NewConfig);
-		preparedDMLStmt.execute();
-		preparedDMLStmt.close();
+		try {
+			preparedDMLStmt.execute();
+		} finally {
+			preparedDMLStmt.close();
+		}
 	}
 }

@@ -82,8 +82,11 @@ public class QueryCacheType {
         preparedDMLStmt.setString(9, ChangeType);    // change type
         preparedDMLStmt.setString(10, OldConfig);    // old config
         preparedDMLStmt.setString(11, NewConfig);    // new config
-        preparedDMLStmt.execute();
-        preparedDMLStmt.close();
+        try {
+            preparedDMLStmt.execute();
+        } finally {
+            preparedDMLStmt.close();
+        }
 
 
     }

@@ -141,8 +141,11 @@ public class ThreadCacheSize
         preparedDMLStmt.setString(9, ChangeType);
         preparedDMLStmt.setString(10, OldConfig);
         preparedDMLStmt.setString(11, NewConfig);
-        preparedDMLStmt.execute ();
-        preparedDMLStmt.close();
+        try {
+            preparedDMLStmt.execute();
+        } finally {
+            preparedDMLStmt.close();
+        }
         stmtVarValue.close();
 
     }
