@@ -351,6 +351,9 @@ public class RunAgent {
 			System.exit(0);
 		} else if (MySQLDown == 0) {
 			MySQL = ReadSystemConfig.ConnectMySQLDB(ConfigFile, "Monitor", Debug);
+			// the connection's error is printed already
+			if (MySQL == null)
+				System.exit(1);
 			ReadOnlyDB = GetVariableValue.GetValue(MySQL, "read_only", Debug);
 			WritableGaleraNode = GetGlobalStatusValue.GetValue(MySQL, "WSREP_LOCAL_STATE_COMMENT", Debug);
 		}
@@ -986,6 +989,8 @@ public class RunAgent {
 	public static void create_repository() throws Exception {
 		System.out.println("Connecting to target database using Admin role..");
 		MySQLAdmin = ReadSystemConfig.ConnectMySQLDB(ConfigFile, "Admin", Debug);
+		if (MySQLAdmin == null)
+			System.exit(1);
 
 		DBSetting = ReadSystemConfig.ReadDBSetting(ConfigFile, Debug);
 		String MonitorUser = DBSetting.get(5);
