@@ -856,7 +856,7 @@ public class RunAgent {
 		System.out.println("****************************************************************************");
 
 		// purge data from all tables on repository
-		CollectStatsSwitch = ReadSystemConfig.ReadPerfAdvsiorSetting(ConfigFile, Debug);
+		CollectStatsSwitch = ReadSystemConfig.ReadPerfAdvisorSetting(ConfigFile, Debug);
 
 		String StatsRetentionDays = CollectStatsSwitch.get(6);
 
@@ -874,7 +874,7 @@ public class RunAgent {
 		SendAlert = MailSetting.get(0);
 		SendConfirm = MailSetting.get(1);
 
-		CollectStatsSwitch = ReadSystemConfig.ReadPerfAdvsiorSetting(ConfigFile, Debug);
+		CollectStatsSwitch = ReadSystemConfig.ReadPerfAdvisorSetting(ConfigFile, Debug);
 
 		Switch_pi05 = CollectStatsSwitch.get(0);
 		Switch_pl01 = CollectStatsSwitch.get(1);
@@ -1126,7 +1126,7 @@ public class RunAgent {
 	public static void advise_perform() throws Exception {
 		HostName = OSproperty.GetHostName(Debug);
 
-		CollectStatsSwitch = ReadSystemConfig.ReadPerfAdvsiorSetting(ConfigFile, Debug);
+		CollectStatsSwitch = ReadSystemConfig.ReadPerfAdvisorSetting(ConfigFile, Debug);
 
 		ReportStartTime = CollectStatsSwitch.get(4);
 		ReportEndTime = CollectStatsSwitch.get(5);

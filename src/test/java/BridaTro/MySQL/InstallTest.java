@@ -47,7 +47,7 @@ public class InstallTest {
 			assertEquals(29, ReadSystemConfig.ReadCheckItem(File, "n").size(), Name);
 			assertEquals(17, ReadSystemConfig.ReadThreshold(File, "n").size(), Name);
 			assertEquals(8, ReadSystemConfig.ReadEnvSetting(File, "n").size(), Name);
-			assertEquals(9, ReadSystemConfig.ReadPerfAdvsiorSetting(File, "n").size(), Name);
+			assertEquals(9, ReadSystemConfig.ReadPerfAdvisorSetting(File, "n").size(), Name);
 			assertEquals(7, ReadSystemConfig.ReadBackupSetting(File, "n").size(), Name);
 		}
 	}

@@ -80,9 +80,9 @@ public class GenReportAdvisor {
         }
 
 // Adding Top Perfomance Schema wait events.
-        String PerformancSchema = GetVariableValue.GetValue(connTargetDB, "performance_schema", DeBug);
+        String PerformanceSchema = GetVariableValue.GetValue(connTargetDB, "performance_schema", DeBug);
 
-        if (PerformancSchema.equals("ON")) {
+        if (PerformanceSchema.equals("ON")) {
 
             MailContent = MailContent + "<br><br>";
             MailContent = MailContent + "###############################################################################################<br>";

@@ -103,8 +103,8 @@ public class InnodbBufferPoolSize {
                                   }  
 
                                   Integer DirectReadStart = line.indexOf("rate")+5;
-                                  Integer DirectlReadEnd  = line.indexOf("/")-1;
-                                  DirectRead = Integer.valueOf(line.substring(DirectReadStart, DirectlReadEnd));
+                                  Integer DirectReadEnd  = line.indexOf("/")-1;
+                                  DirectRead = Integer.valueOf(line.substring(DirectReadStart, DirectReadEnd));
                                   BufferHitRatio = (DirectRead*100)/1000.0;
 
                                   if( DeBug.equals("y") ) {

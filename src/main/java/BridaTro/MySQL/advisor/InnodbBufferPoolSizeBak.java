@@ -117,9 +117,9 @@ public class InnodbBufferPoolSizeBak {
 				    	   
 					       Integer DirectReadStart = line.indexOf("rate")+5;
 					       
-					       Integer DirectlReadEnd = line.indexOf("/")-1;
+					       Integer DirectReadEnd = line.indexOf("/")-1;
 					       
-					       DirectRead = Integer.valueOf(line.substring(DirectReadStart, DirectlReadEnd));
+					       DirectRead = Integer.valueOf(line.substring(DirectReadStart, DirectReadEnd));
 					       
 					       // hit rate is reported per 1000, averaged over all buffer pool instances
 					       if (BufferHitRatio == null) {

@@ -19,7 +19,7 @@ public class OSuserFileLimit {
     Integer MaxUsedConns = null;
     Integer UsageRatio = null;
     Integer RecommendedMaxConnections = null;
-    Integer ReommendedUserFileLimit = null;
+    Integer RecommendedUserFileLimit = null;
     Integer CurrentOSuserFileLimit = null;
 
     String Item = "Check: OS mysql user maximum file limit"; 
@@ -88,7 +88,7 @@ public class OSuserFileLimit {
          }
          
          /* check if OS mysql user limit is sufficient */
-         ReommendedUserFileLimit = RecommendedMaxConnections*5;
+         RecommendedUserFileLimit = RecommendedMaxConnections*5;
          String command = "su - mysql --shell /bin/bash --command \"ulimit -a\"";
          String scriptName = "/opt/dba_script/Java/scripts/mysql_user_limit.sh";
          FileDirHandler.WriteFileInputString(scriptName, command);
@@ -126,7 +126,7 @@ public class OSuserFileLimit {
         else
             Advice = "No need to change OS mysql user file limit, current value " + CurrentOSuserFileLimit + " is sufficient.";
         
-        Remark = "Recommended max_connections setting is " + RecommendedMaxConnections + ". Assuming each connection open 5 files, the maximum file limit is recommended to be " + ReommendedUserFileLimit + " .";
+        Remark = "Recommended max_connections setting is " + RecommendedMaxConnections + ". Assuming each connection open 5 files, the maximum file limit is recommended to be " + RecommendedUserFileLimit + " .";
         
         /* prepare insert statement */
                 String SQLcmdInsert = "INSERT INTO db_support.adv_report ( host_name, batch_no, section, category_1, category_2, item, advice, remark, change_type, old_config, new_config ) " +

@@ -20,7 +20,7 @@ public class OSuserProcessLimit {
     Integer MaxUsedConns = null;
     Integer UsageRatio = null;
     Integer RecommendedMaxConnections = null;
-    Integer ReommendedUserFileLimit = null;
+    Integer RecommendedUserFileLimit = null;
     Integer CurrentOSuserMaxProcessLimit = null;
 
     String Item = "Check: OS mysql user maximum processes limit"; 
@@ -90,7 +90,7 @@ public class OSuserProcessLimit {
          }
          
          /* check if OS mysql user limit is sufficient */
-         ReommendedUserFileLimit = RecommendedMaxConnections*5;
+         RecommendedUserFileLimit = RecommendedMaxConnections*5;
          String command = "su - mysql --shell /bin/bash --command \"ulimit -a\"";
          String scriptName = "/opt/dba_script/Java/scripts/mysql_user_limit.sh";
          FileDirHandler.WriteFileInputString(scriptName, command);

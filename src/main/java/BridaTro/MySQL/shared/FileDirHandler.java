@@ -265,9 +265,9 @@ public class FileDirHandler {
 	}
 
 	public static void BackupFile(String source, String dest) throws IOException {
-		File srceFile = new File(source);
+		File srcFile = new File(source);
 		File destFile = new File(dest);
-		FileUtils.copyFile(srceFile, destFile);
+		FileUtils.copyFile(srcFile, destFile);
 	}
 
 	public static void CopyFileFromJAR(String source, String dest, String Debug) throws IOException {
@@ -442,17 +442,17 @@ public class FileDirHandler {
 				while ((outputline = BRinput.readLine()) != null) {
 					if (!outputline.contains("Mounted on")) {
 						String[] LineColumns = outputline.split("\\s+");
-						String UsePec = LineColumns[4].trim().replace("%", "");
+						String UsedPercent = LineColumns[4].trim().replace("%", "");
 						String MountPoint = LineColumns[5].trim();
 						if (MountPoint.equals(DriveName)) {
-							if (Integer.parseInt(UsePec) >= Threshold) {
+							if (Integer.parseInt(UsedPercent) >= Threshold) {
 								if (DeBug.equals("y")) {
-									System.out.println("Failed. " + MountPoint + " space used " + UsePec + "%.");
+									System.out.println("Failed. " + MountPoint + " space used " + UsedPercent + "%.");
 								}
 								ErrorCount = 1;
 							} else {
 								if (DeBug.equals("y")) {
-									System.out.println("Passed. " + MountPoint + " space used " + UsePec + "%.");
+									System.out.println("Passed. " + MountPoint + " space used " + UsedPercent + "%.");
 								}
 							}
 							DriveFound += 1;

@@ -1886,7 +1886,7 @@ public class ReadSystemConfig {
 	////
 	//// Read Performance Advisor Collector Parameter Setting
 	////
-	public static ArrayList ReadPerfAdvsiorSetting(String configFile, String Debug)
+	public static ArrayList ReadPerfAdvisorSetting(String configFile, String Debug)
 	throws ParserConfigurationException, SAXException, IOException 
 	{
 		

@@ -24,7 +24,7 @@ public class TransInfraAgent {
 	public static void start(String ConfigFile, String Debug)
 			throws IOException, ParserConfigurationException, SAXException {
 		ArrayList<String> EnvSetting = ReadSystemConfig.ReadEnvSetting(ConfigFile, Debug);
-		ArrayList<String> PerfAdvisorSetting = ReadSystemConfig.ReadPerfAdvsiorSetting(ConfigFile, Debug);
+		ArrayList<String> PerfAdvisorSetting = ReadSystemConfig.ReadPerfAdvisorSetting(ConfigFile, Debug);
 		Integer ServicePort = Integer.parseInt(EnvSetting.get(5));
 		Integer CheckIntervalMinutes = Integer.parseInt(EnvSetting.get(6));
 		Integer CollectIntervalMinutes = Integer.parseInt(PerfAdvisorSetting.get(8));
