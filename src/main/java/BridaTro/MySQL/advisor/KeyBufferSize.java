@@ -25,17 +25,17 @@ public class KeyBufferSize {
 		String OldConfig = "key_buffer_size";
 		String NewConfig = "";
 
-		long KeyBufferSize1 = Long.parseLong(GetVariableValue.GetValue(connTargetDB, "key_buffer_size",DeBug));	
+		long CurrentKeyBufferSize = Long.parseLong(GetVariableValue.GetValue(connTargetDB, "key_buffer_size",DeBug));	
 		long KeyBlockSize = Long.parseLong(GetVariableValue.GetValue(connTargetDB, "key_cache_block_size",DeBug));
 
 		long KeyReads = GetAvgGlobalStats.CalculateStats(HostName, "KEY_READS", StartTime, EndTime, connTargetDB, DeBug).intValue();
 		long KeyBlocksUnused = GetAvgGlobalStats.CalculateStats(HostName, "KEY_BLOCKS_UNUSED", StartTime, EndTime, connTargetDB, DeBug).intValue();
 		long FreeKeyBuffer = KeyBlocksUnused * KeyBlockSize;
-		long BufferUsageRatio = 100 - (FreeKeyBuffer * 100 / KeyBufferSize1);
+		long BufferUsageRatio = 100 - (FreeKeyBuffer * 100 / CurrentKeyBufferSize);
 		if (DeBug.equals("y")) System.out.println("KeyBlocksUnused: "+KeyBlocksUnused);
 		if (DeBug.equals("y")) System.out.println("KeyBlockSize: "+KeyBlockSize);
 		if (DeBug.equals("y")) System.out.println("FreeKeyBuffer: "+FreeKeyBuffer);
-		if (DeBug.equals("y")) System.out.println("KeyBufferSize: "+KeyBufferSize1);
+		if (DeBug.equals("y")) System.out.println("KeyBufferSize: "+CurrentKeyBufferSize);
 		if (DeBug.equals("y")) System.out.println("BufferUsageRatio: "+BufferUsageRatio);
 
 		if (BufferUsageRatio >= 90) {
@@ -52,8 +52,8 @@ public class KeyBufferSize {
 			}
 			else {
 				ChangeType = "config file";
-				NewConfig = "key_buffer_size = " + (int) (KeyBufferSize1*1.2/1024/1024) + "M";
-				Advice = "Increase value for key_buffer_size by 20%, which is "+(int) (KeyBufferSize1*0.2/1024/1024)+"MB.";
+				NewConfig = "key_buffer_size = " + (int) (CurrentKeyBufferSize*1.2/1024/1024) + "M";
+				Advice = "Increase value for key_buffer_size by 20%, which is "+(int) (CurrentKeyBufferSize*0.2/1024/1024)+"MB.";
 				Remark = "Key buffer usage ratio is " + BufferUsageRatio + " %. RAM usage "+ MemUsedPerc +"%, free memory "+FreeMemMB+"MB. "
 						+"Average Key_reads was "+KeyReads+".";
 			}
@@ -61,16 +61,16 @@ public class KeyBufferSize {
 		else if (BufferUsageRatio >= 30 && BufferUsageRatio <= 60) {
 			// 30% to 60% used. Decrease by 20%
 			ChangeType = "config file";
-			NewConfig = "key_buffer_size = " + (int) (KeyBufferSize1*0.8/1024/1024) + "M";
-			Advice = "Decrease value for key_buffer_size by 20%, which is "+(int) (KeyBufferSize1*0.2/1024/1024)+"MB.";
+			NewConfig = "key_buffer_size = " + (int) (CurrentKeyBufferSize*0.8/1024/1024) + "M";
+			Advice = "Decrease value for key_buffer_size by 20%, which is "+(int) (CurrentKeyBufferSize*0.2/1024/1024)+"MB.";
 			Remark = "Key buffer usage ratio is " + BufferUsageRatio + " %, the wastage is high. "
 					+"Average Key_reads was "+KeyReads+".";
 		}
 		else if (BufferUsageRatio < 30) {
 			// Below 30% used. Decrease by 30%
 			ChangeType = "config file";
-			NewConfig = "key_buffer_size = " + (int) (KeyBufferSize1*0.7/1024/1024) + "M";
-			Advice = "Decrease value for key_buffer_size by 30%, which is "+(int) (KeyBufferSize1*0.3/1024/1024)+"MB.";
+			NewConfig = "key_buffer_size = " + (int) (CurrentKeyBufferSize*0.7/1024/1024) + "M";
+			Advice = "Decrease value for key_buffer_size by 30%, which is "+(int) (CurrentKeyBufferSize*0.3/1024/1024)+"MB.";
 			Remark = "Key buffer usage ratio is " + BufferUsageRatio + " %, the wastage is very high. "
 					+"Average Key_reads was "+KeyReads+".";
 		}

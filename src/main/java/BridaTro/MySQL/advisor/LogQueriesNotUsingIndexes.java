@@ -13,7 +13,7 @@ public class LogQueriesNotUsingIndexes {
 		String Category2 = "sql";
 		String Remark = null;
 		String Advice = "";
-		String VariableValue1 = "";
+		String VariableValue = "";
 		String ChangeType = "no change";
 		String OldConfig = "";
 		String NewConfig = "";
@@ -21,10 +21,10 @@ public class LogQueriesNotUsingIndexes {
 		// variable : log_queries_not_using_indexes
 		// Turn on "log_queries_not_using_indexes" to help identify SQL commands using full table scan.
 		// --------------------------------------------------------------------------------------------
-		VariableValue1 = GetVariableValue.GetValue(connTargetDB, "log_queries_not_using_indexes",DeBug);
-		if (DeBug.equals("y")) System.out.println("Variable value for log_queries_not_using_indexes = "+VariableValue1);
+		VariableValue = GetVariableValue.GetValue(connTargetDB, "log_queries_not_using_indexes",DeBug);
+		if (DeBug.equals("y")) System.out.println("Variable value for log_queries_not_using_indexes = "+VariableValue);
 		OldConfig = "log_queries_not_using_indexes";
-		if (VariableValue1.equals("OFF")) { 
+		if (VariableValue.equals("OFF")) { 
 			Advice = "Change log_queries_not_using_indexes to ON";
 			Remark = "To help identify SQL commands using full table scan.";
 			NewConfig = "log_queries_not_using_indexes = ON";

@@ -29,21 +29,21 @@ public class QueryCacheLimit {
         //
         // Get variable
         //
-        Integer QueryCacheLimit1        = Integer.valueOf( GetVariableValue.GetValue(connTargetDB,"query_cache_limit",DeBug) );
+        Integer CurrentQueryCacheLimit        = Integer.valueOf( GetVariableValue.GetValue(connTargetDB,"query_cache_limit",DeBug) );
         if ( DeBug.equals( "y" )  ) {
-            System.out.println("QueryCacheLimit: " + QueryCacheLimit1);
+            System.out.println("QueryCacheLimit: " + CurrentQueryCacheLimit);
         }
 
         //
         // Advice generation rules
         //
-        if ( QueryCacheLimit1 > 2097152 ) {
+        if ( CurrentQueryCacheLimit > 2097152 ) {
             ChangeType   = "config file";
             NewConfig    = "query_cache_limit = 2M";
             Advice       = "Decrease value for query_cache_limit to 2MB." ;
             Remark       = "query_cache_limit is recommended to be between 1MB to 2MB." ;
         }
-        else if ( QueryCacheLimit1 < 1048576 )
+        else if ( CurrentQueryCacheLimit < 1048576 )
         {
             ChangeType   = "config file";
             NewConfig    = "query_cache_limit = 1M";

@@ -32,14 +32,14 @@ public class QueryCacheSize {
         //
         // Get variable
         //
-        Long QueryCacheSize1        = Long.valueOf( GetVariableValue.GetValue(connTargetDB,"query_cache_size",DeBug) );
+        Long CurrentQueryCacheSize        = Long.valueOf( GetVariableValue.GetValue(connTargetDB,"query_cache_size",DeBug) );
         Integer QcacheFreeMemory    = GetAvgGlobalStats.CalculateStats(HostName, "QCACHE_FREE_MEMORY", StartTime, EndTime, connTargetDB, DeBug );
         Integer LowMemPrunes = GetDiffGlobalStats.GetStats(HostName, BatchNo, "QCACHE_LOWMEM_PRUNES",StartTime, EndTime, connTargetDB, DeBug );
 
-        QcacheFreeRatio = Float.valueOf(QcacheFreeMemory.toString())/Float.valueOf(QueryCacheSize1.toString() ) *100;
+        QcacheFreeRatio = Float.valueOf(QcacheFreeMemory.toString())/Float.valueOf(CurrentQueryCacheSize.toString() ) *100;
 
         if ( DeBug.equals( "y" )  ) {
-            System.out.println("QueryCacheSize: "      + QueryCacheSize1);
+            System.out.println("QueryCacheSize: "      + CurrentQueryCacheSize);
             System.out.println("QcacheFreeMemory: "    + QcacheFreeMemory);
             System.out.println("QcacheFreeRatio: "     + QcacheFreeRatio);
             System.out.println("LowMemPrunes: "        + LowMemPrunes);
@@ -63,9 +63,9 @@ public class QueryCacheSize {
             }
             else {
                 ChangeType   = "config file";
-                NewConfig    = "query_cache_size = " + (int) (  (QueryCacheSize1 * 1.2 ) / 1024  ) + "K";
+                NewConfig    = "query_cache_size = " + (int) (  (CurrentQueryCacheSize * 1.2 ) / 1024  ) + "K";
                 Advice       = "Increase value for query_cache_size by 20%, which is "
-                        + (int) (  (QueryCacheSize1 * 0.2 ) / 1024  ) + "KB.";
+                        + (int) (  (CurrentQueryCacheSize * 0.2 ) / 1024  ) + "KB.";
                 Remark       = "Low memory prunes were " + LowMemPrunes + " during " + StartTime + " and " + EndTime + "."
                         + "  RAM usage " + MemUsedPerc + "%, free memory " + FreeMemMB + "MB." ;
             }
@@ -76,9 +76,9 @@ public class QueryCacheSize {
         //
         else if( ( QcacheFreeRatio >= 50 ) && ( QcacheFreeRatio <= 70 ) ) {
             ChangeType   = "config file";
-            NewConfig    = "query_cache_size = " + (int) (  (QueryCacheSize1 * 0.8 ) / 1024  ) + "K";
+            NewConfig    = "query_cache_size = " + (int) (  (CurrentQueryCacheSize * 0.8 ) / 1024  ) + "K";
             Advice       = "Decrease value for query_cache_size by 20%, which is "
-                    + (int) (  (QueryCacheSize1 * 0.2 ) / 1024  ) + "KB." ;
+                    + (int) (  (CurrentQueryCacheSize * 0.2 ) / 1024  ) + "KB." ;
             Remark       = "Qurey cache free ratio is " + QcacheFreeRatio + " %, the wastage is high.";
         }
         //
@@ -86,9 +86,9 @@ public class QueryCacheSize {
         //
         else if(QcacheFreeRatio > 70) {
             ChangeType   = "config file";
-            NewConfig    = "query_cache_size = " + (int) (  (QueryCacheSize1 * 0.7 ) / 1024  ) + "K";
+            NewConfig    = "query_cache_size = " + (int) (  (CurrentQueryCacheSize * 0.7 ) / 1024  ) + "K";
             Advice       = "Decrease value for query_cache_size by 30%, which is "
-                    + (int) (  (QueryCacheSize1 * 0.3 ) / 1024  ) + "KB." ;
+                    + (int) (  (CurrentQueryCacheSize * 0.3 ) / 1024  ) + "KB." ;
             Remark       = "Qurey cache free ratio is " + QcacheFreeRatio + " %, the wastage is very high.";
 
         }

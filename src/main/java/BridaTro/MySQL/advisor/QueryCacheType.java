@@ -28,12 +28,12 @@ public class QueryCacheType {
         //
         // Get variable
         //
-        String QueryCacheType1      = GetVariableValue.GetValue(connTargetDB,"query_cache_type",DeBug) ;
+        String CurrentQueryCacheType      = GetVariableValue.GetValue(connTargetDB,"query_cache_type",DeBug) ;
         Integer QcacheHits          = GetAvgGlobalStats.CalculateStats(HostName, "QCACHE_HITS", StartTime, EndTime, connTargetDB, DeBug );
         Integer QcacheInserts       = GetAvgGlobalStats.CalculateStats(HostName, "QCACHE_INSERTS", StartTime, EndTime, connTargetDB, DeBug );
 
         if ( DeBug.equals( "y" )  ) {
-            System.out.println("QueryCacheType: "        + QueryCacheType1);
+            System.out.println("QueryCacheType: "        + CurrentQueryCacheType);
             System.out.println("QcacheHits: "            + QcacheHits);
             System.out.println("QcacheInserts: "         + QcacheInserts);
         }
@@ -41,7 +41,7 @@ public class QueryCacheType {
         //
         // Advice generation rules
         //
-        if( (QueryCacheType1.equals("ON")) && (QcacheHits <= QcacheInserts)  ) {
+        if( (CurrentQueryCacheType.equals("ON")) && (QcacheHits <= QcacheInserts)  ) {
 
                 ChangeType   = "config file";
                 NewConfig    = "query_cache_type = 0";
@@ -50,7 +50,7 @@ public class QueryCacheType {
 
         }
 
-        else if( (QueryCacheType1.equals("ON")) && (QcacheHits > QcacheInserts)   ) {
+        else if( (CurrentQueryCacheType.equals("ON")) && (QcacheHits > QcacheInserts)   ) {
 
             Advice       = "No change is needed for variable query_cache_type." ;
             Remark       = "query_cache_type is recommended to be between 1MB to 2MB." ;
