@@ -123,8 +123,8 @@ public class InnodbBufferPoolSize {
 
 
                                  //reduce innodb buffer size to 80%  
-                                 long NewInnodbBufferPoolSizeMB = (long) ((double) (CurrentInnodbBufferPoolSize*.8)/1024/1024) ;
-                                 NewInnodbBufferPoolSizeGB = (long) ((double) (CurrentInnodbBufferPoolSize*.8)/1024/1024/1024) ;
+                                 long NewInnodbBufferPoolSizeMB = (long) (CurrentInnodbBufferPoolSize*.8/1024/1024) ;
+                                 NewInnodbBufferPoolSizeGB = (long) (CurrentInnodbBufferPoolSize*.8/1024/1024/1024) ;
 
                                  //check if total page close to used pages size then do not shrink.
                                  if (BufferPoolUsedPages+1 < BufferPoolTotalPages) {
@@ -132,11 +132,11 @@ public class InnodbBufferPoolSize {
                                        if (NewInnodbBufferPoolSizeMB < 1024) {
                                            Advice = "Reduce variable innodb_buffer_pool_size to "+NewInnodbBufferPoolSizeMB+" MB";
                                            OldConfig = "innodb_buffer_pool_size" ;
-                                           NewConfig = "innodb_buffer_pool_size = "+(int) NewInnodbBufferPoolSizeMB+"M";  
+                                           NewConfig = "innodb_buffer_pool_size = "+NewInnodbBufferPoolSizeMB+"M";  
                                        } else {
                                            Advice = "Reduce variable innodb_buffer_pool_size to "+NewInnodbBufferPoolSizeGB+" GB";
                                            OldConfig = "innodb_buffer_pool_size" ;
-                                           NewConfig = "innodb_buffer_pool_size = "+(int) NewInnodbBufferPoolSizeGB+"G";    
+                                           NewConfig = "innodb_buffer_pool_size = "+NewInnodbBufferPoolSizeGB+"G";    
 
                                        }
 
@@ -167,7 +167,7 @@ public class InnodbBufferPoolSize {
                                    Advice = "Increase innodb_buffer_pool_size to "+NewInnodbBufferPoolSize;
                                    Remark = "Innodb buffer hit ratio is "+BufferHitRatio+" %, which is not good, we increase it using 20% of free space "+FreeMemMB+" MB.";                                   
                                    OldConfig = "innodb_buffer_pool_size";
-                                   NewConfig = "innodb_buffer_pool_size = "+(int) (NewInnodbBufferPoolSize/1024/1024)+"M";  
+                                   NewConfig = "innodb_buffer_pool_size = "+NewInnodbBufferPoolSize/1024/1024+"M";  
                                }
                          }
                       }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public class InnodbBufferPoolSizeBak {
 	
-	private java.lang.Runtime runtime = Runtime.getRuntime();
+	private Runtime runtime = Runtime.getRuntime();
 	
 	public static void GenAdvice(ArrayList<String> DBSetting, String HostName, String BatchNo, String EndTime, Connection connTargetDB, String DeBug) throws SQLException {
 			
@@ -149,11 +149,11 @@ public class InnodbBufferPoolSizeBak {
 					 if (NewInnodbBufferPoolSizeMB < 1024) {
 						Advice = "Reduce variable innodb_buffer_pool_size to " + NewInnodbBufferPoolSizeMB + " MB";
 						OldConfig = "innodb_buffer_pool_size";
-						NewConfig = "innodb_buffer_pool_size = " + (int) NewInnodbBufferPoolSizeMB + "M";
+						NewConfig = "innodb_buffer_pool_size = " + NewInnodbBufferPoolSizeMB + "M";
 					 } else {
 						Advice = "Reduce variable innodb_buffer_pool_size to " + NewInnodbBufferPoolSizeGB + " GB";
 						OldConfig = "innodb_buffer_pool_size";
-						NewConfig = "innodb_buffer_pool_size = " + (int) NewInnodbBufferPoolSizeGB + "G";
+						NewConfig = "innodb_buffer_pool_size = " + NewInnodbBufferPoolSizeGB + "G";
 					 }
 					 
 					 ChangeType = "config file";
@@ -189,7 +189,7 @@ public class InnodbBufferPoolSizeBak {
 	    			Remark = "Innodb buffer hit ratio is " + BufferHitRatio + " %, which is not good, we increase it using 20% of free space " + FreeMemMB + " MB.";
 	    			
 	    			OldConfig = "innodb_buffer_pool_size";
-				 	NewConfig = "innodb_buffer_pool_size = " + (int) (NewInnodbBufferPoolSize/1024/1024) + "M";
+				 	NewConfig = "innodb_buffer_pool_size = " + NewInnodbBufferPoolSize/1024/1024 + "M";
 				 	
 	    		}
 	    		

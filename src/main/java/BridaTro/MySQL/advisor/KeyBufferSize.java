@@ -28,8 +28,8 @@ public class KeyBufferSize {
 		long CurrentKeyBufferSize = Long.parseLong(GetVariableValue.GetValue(connTargetDB, "key_buffer_size",DeBug));	
 		long KeyBlockSize = Long.parseLong(GetVariableValue.GetValue(connTargetDB, "key_cache_block_size",DeBug));
 
-		long KeyReads = GetAvgGlobalStats.CalculateStats(HostName, "KEY_READS", StartTime, EndTime, connTargetDB, DeBug).intValue();
-		long KeyBlocksUnused = GetAvgGlobalStats.CalculateStats(HostName, "KEY_BLOCKS_UNUSED", StartTime, EndTime, connTargetDB, DeBug).intValue();
+		long KeyReads = GetAvgGlobalStats.CalculateStats(HostName, "KEY_READS", StartTime, EndTime, connTargetDB, DeBug);
+		long KeyBlocksUnused = GetAvgGlobalStats.CalculateStats(HostName, "KEY_BLOCKS_UNUSED", StartTime, EndTime, connTargetDB, DeBug);
 		long FreeKeyBuffer = KeyBlocksUnused * KeyBlockSize;
 		long BufferUsageRatio = 100 - (FreeKeyBuffer * 100 / CurrentKeyBufferSize);
 		if (DeBug.equals("y")) System.out.println("KeyBlocksUnused: "+KeyBlocksUnused);

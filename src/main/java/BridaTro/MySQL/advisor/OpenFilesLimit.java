@@ -75,26 +75,26 @@ public class OpenFilesLimit {
         //
         // Calculate open file ratio
         //
-        UsageRatio            = OpenFiles.intValue() * 100 / Integer.valueOf(VariableValue1).intValue();
+        UsageRatio            = OpenFiles * 100 / Integer.parseInt(VariableValue1);
         OldConfig             = "open_files_limit" ;
         //
         // Advice generation rules
         //
-        if (Integer.valueOf(VariableValue1).intValue() < Integer.valueOf(VariableValue2).intValue()*5)     {
-            Advice    = "Increase open_files_limit to " + Integer.valueOf(VariableValue2).intValue()*5;
+        if (Integer.parseInt(VariableValue1) < Integer.parseInt(VariableValue2)*5)     {
+            Advice    = "Increase open_files_limit to " + Integer.parseInt(VariableValue2)*5;
             Remark    = "open_files_limit value is recommended to be 5 times of max_connections value." ;
-            NewConfig = "open_files_limit = " + Integer.valueOf(VariableValue2).intValue()*5;
+            NewConfig = "open_files_limit = " + Integer.parseInt(VariableValue2)*5;
             ChangeType = "config file";
         }
         else {
-            if (UsageRatio.intValue() < 80) {
+            if (UsageRatio < 80) {
                 Advice       = "No change required for variable open_files_limit value" ;
                 Remark       = "Open file ratio " + UsageRatio  + "% is still low." ;
             }
             else {
-                Advice       = "Increase open_files_limit value to " + (int) (Integer.valueOf(VariableValue1).intValue()*1.2) ;
+                Advice       = "Increase open_files_limit value to " + (int) (Integer.parseInt(VariableValue1)*1.2) ;
                 Remark       = "Open file ratio " + UsageRatio  + "% is too high." ;
-                NewConfig    = "open_files_limit = " + (int) (Integer.valueOf(VariableValue1).intValue()*1.2) ;
+                NewConfig    = "open_files_limit = " + (int) (Integer.parseInt(VariableValue1)*1.2) ;
                 ChangeType   = "config file";
             }
         }

@@ -36,7 +36,7 @@ public class QueryCacheSize {
         Integer QcacheFreeMemory    = GetAvgGlobalStats.CalculateStats(HostName, "QCACHE_FREE_MEMORY", StartTime, EndTime, connTargetDB, DeBug );
         Integer LowMemPrunes = GetDiffGlobalStats.GetStats(HostName, BatchNo, "QCACHE_LOWMEM_PRUNES",StartTime, EndTime, connTargetDB, DeBug );
 
-        QcacheFreeRatio = Float.valueOf(QcacheFreeMemory.toString())/Float.valueOf(CurrentQueryCacheSize.toString() ) *100;
+        QcacheFreeRatio = QcacheFreeMemory.floatValue()/CurrentQueryCacheSize.floatValue() *100;
 
         if ( DeBug.equals( "y" )  ) {
             System.out.println("QueryCacheSize: "      + CurrentQueryCacheSize);

@@ -33,7 +33,7 @@ public class ReadRndBufferSize {
 
         OldConfig             = "read_rnd_buffer_size" ;
 
-        if (Integer.valueOf(VariableValue).intValue() < 262144){
+        if (Integer.parseInt(VariableValue) < 262144){
             if  ( SwapIn < 3000 ) {
                 Advice    = "Increase read_rnd_buffer_size to 262144 ( 256k )" ;
                 Remark    = "read_rnd_buffer_size is recommended to set to 256k, currently no severe swapping found." ;
@@ -46,7 +46,7 @@ public class ReadRndBufferSize {
                 ChangeType = "manual review";
             }
         }
-        else if ((Integer.valueOf(VariableValue).intValue() > 524288) ) {
+        else if (Integer.parseInt(VariableValue) > 524288) {
             Advice        = "Decrease read_rnd_buffer_size to 256k " ;
             Remark        = "read_rnd_buffer_size is sometimes used after a sort." ;
             NewConfig     = "read_rnd_buffer_size =  256k";

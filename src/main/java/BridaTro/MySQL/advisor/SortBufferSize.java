@@ -82,10 +82,10 @@ public class SortBufferSize {
 			if ( SwapIn < 3000 ) {
 
 				// Advice
-				Advice       = "Increase sort_buffer_size need to " +  (int)( Integer.valueOf( VariableValue ) * 1.2 );
+				Advice       = "Increase sort_buffer_size need to " +  (int) ( Integer.valueOf( VariableValue ) * 1.2 );
 				Remark       = "Sort merge pass is found, increase 20% of the current value.";
 
-				NewConfig     = "sort_buffer_size  = " + (int) (( Integer.valueOf( VariableValue ) * 1.2 ));
+				NewConfig     = "sort_buffer_size  = " + (int) ( Integer.valueOf( VariableValue ) * 1.2 );
 				ChangeType    = "config file";
 
 			} else {

@@ -98,10 +98,10 @@ public class TableOpenCache {
 				if ( TableOpenedPerHour < 2 ) {
 
 					// Advice
-					Advice       = "Decrease table_open_cache value to " +  (int) (( OpenTables * 1.2 ));
+					Advice       = "Decrease table_open_cache value to " +  (int) ( OpenTables * 1.2 );
 					Remark       = "Open table ratio " + ReuseRatio + "% is too low, which indicated the value of table_open_cache " + VariableValue + " is too large. Table open rate per hour is " + TableOpenedPerHour;
 
-					NewConfig     = "table_open_cache = " + (int) (( OpenTables * 1.2 ));
+					NewConfig     = "table_open_cache = " + (int) ( OpenTables * 1.2 );
 					ChangeType    = "config file";
 
 				} else {
@@ -124,10 +124,10 @@ public class TableOpenCache {
 				if ( TableOpenedPerHour >= 2 ) {
 
 					// Advice   
-					Advice       = "Increase table_open_cache value from " + VariableValue + " to " +  (int) (( Integer.valueOf( VariableValue ) * 1.2 ));
+					Advice       = "Increase table_open_cache value from " + VariableValue + " to " +  (int) ( Integer.valueOf( VariableValue ) * 1.2 );
 					Remark       = "Open table ratio " + ReuseRatio + "% indicated the value of table_open_cache " + VariableValue + " > 80 % and table open rate per hour is " + TableOpenedPerHour;
 
-					NewConfig     = "table_open_cache = " + (int) (( Integer.valueOf( VariableValue ) * 1.2 ));
+					NewConfig     = "table_open_cache = " + (int) ( Integer.valueOf( VariableValue ) * 1.2 );
 					ChangeType    = "config file";
 
 				} else {

@@ -63,7 +63,7 @@ public class hr03 {
                 if (line.contains("Seconds_Behind_Master:")){
                     if (DeBug.equals("y"))
                         System.out.println(line);
-                    String SecondBehindMaster = line.replace("Seconds_Behind_Master: ","");;
+                    String SecondBehindMaster = line.replace("Seconds_Behind_Master: ","");
                     if  (SecondBehindMaster.trim().equals("NULL")) {
                         if (DeBug.equals("y"))
                             System.out.println("Replication is not running, latency cannot be checked.");

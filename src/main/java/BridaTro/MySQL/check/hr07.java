@@ -77,7 +77,7 @@ public class hr07 {
 
             for ( int i=0; i < ArrayClustAddr.size(); i++ ){
                 VariableValueOld = VariableValueNew;
-                ClusterAddr = ArrayClustAddr.get(i).toString();
+                ClusterAddr = ArrayClustAddr.get(i);
                 if (DeBug.equals("y"))
                     System.out.println("Connecting to cluster node: "+ClusterAddr);
                 String PortStatus;

@@ -74,12 +74,12 @@ public class hr09 {
 	        }
 			
 			// Convert comma separated address list to ArrayList
-			ArrayList ArrayClustAddr = new ArrayList<String>( Arrays.asList( ClusterAddrAll.split(",") ) ) ;
+			ArrayList<String> ArrayClustAddr = new ArrayList<String>( Arrays.asList( ClusterAddrAll.split(",") ) ) ;
 				
 			//Check the port for every cluster node
 			for( int i =0 ; i < ArrayClustAddr.size(); i++ ) {				
 				VariableValueOld= VariableValueNew;
-				ClusterAddr = ArrayClustAddr.get(i).toString();
+				ClusterAddr = ArrayClustAddr.get(i);
 				
 				if(DeBug.equals("y")) { System.out.println("Connecting to cluster node: " + ClusterAddr ); }					
 				

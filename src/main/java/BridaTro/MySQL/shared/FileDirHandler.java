@@ -190,8 +190,8 @@ public class FileDirHandler {
 
 	public static String WriteScriptSrcString(String TargetDir, String Path, String FileName, String Content,
 			String Debug) {
-		String FileExt = new String();
-		String FileNameExt = new String();
+		String FileExt = "";
+		String FileNameExt = "";
 		try {
 			OStype = OSproperty.ShowOStype(Debug);
 			String Slash;
@@ -247,7 +247,7 @@ public class FileDirHandler {
 		File DirFile = new File(DirFileName);
 		boolean FileFound = DirFile.exists();
 		if (Debug.equals("y")) {
-			if (FileFound == false) {
+			if (!FileFound) {
 				if (Debug.equals("y")) {
 					System.out.println(DirFileName + " does not exist.");
 				}
@@ -292,16 +292,16 @@ public class FileDirHandler {
 	public static void AppendFileToFile(String SrcFile, String TargetFile, String DeBug)
 			throws IOException, URISyntaxException {
 		File inputFile = new File(SrcFile);
-		String fileString = org.apache.commons.io.FileUtils.readFileToString(inputFile);
+		String fileString = FileUtils.readFileToString(inputFile);
 		File outputFile = new File(TargetFile);
-		org.apache.commons.io.FileUtils.write(outputFile, fileString, true);
+		FileUtils.write(outputFile, fileString, true);
 		if (DeBug.equals("y")) {
 			System.out.println("Source file " + SrcFile + " was appended to " + TargetFile + " successfully.");
 		}
 	}
 
 	public static void TruncateFile(String SrcFile, String DeBug) throws IOException, URISyntaxException {
-		org.apache.commons.io.FileUtils.write(new File(SrcFile), "");
+		FileUtils.write(new File(SrcFile), "");
 		if (DeBug.equals("y")) {
 			System.out.println("The content of file " + SrcFile + " was purged.");
 		}
@@ -315,9 +315,9 @@ public class FileDirHandler {
 					+ UpdatedText);
 		}
 		if (sourceFile.exists()) {
-			String fileString = org.apache.commons.io.FileUtils.readFileToString(sourceFile);
+			String fileString = FileUtils.readFileToString(sourceFile);
 			String finalString = fileString.replaceAll(OriginText, UpdatedText);
-			org.apache.commons.io.FileUtils.writeStringToFile(sourceFile, finalString);
+			FileUtils.writeStringToFile(sourceFile, finalString);
 		} else {
 			System.out.println("Cannot find file " + SrcFile);
 		}
