@@ -35,8 +35,6 @@ public class GetAvgGlobalStats {
             AvgValue = rsetCollectData.getFloat(1);
         }
 
-        Integer AvgValueInt = AvgValue.intValue();
-
-        return AvgValueInt;
+        return AvgValue.intValue();
     }
 }

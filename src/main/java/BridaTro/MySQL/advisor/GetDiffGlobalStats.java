@@ -66,8 +66,6 @@ public class GetDiffGlobalStats {
             AvgValue = rsetCollectData.getFloat(1);
         }
 
-        Integer AvgValueInt = AvgValue.intValue();
-
-        return AvgValueInt;
+        return AvgValue.intValue();
     }
 }

@@ -59,18 +59,13 @@ public class hr07 {
 
             /* Check OS type to locate the config file and log folder */
             String OStype = OSproperty.ShowOStype( DeBug);
-            String ConfigFile,WorkDir,LogDir2,systemDirOS;
+            String ConfigFile;
             if ( OStype.equals("Windows")) {
                 ConfigFile = "D:\\DBA\\Java\\conf\\monitor_mysql.conf";
-                WorkDir = "D:"+File.separator+"DBA";
-                LogDir2 = "D:"+File.separator+"DBA"+File.separator+"Java"+File.separator+"log"+File.separator;
-                LogDir = LogDir2;
+                LogDir = "D:"+File.separator+"DBA"+File.separator+"Java"+File.separator+"log"+File.separator;
             } else {
                 ConfigFile = "/opt/dba_script/Java/conf/monitor_mysql.conf";
-                WorkDir = "/opt/dba_script";
-                systemDirOS = "/opt";
-                LogDir2 = "/opt/dba_script/Java/log/";
-                LogDir = LogDir2;
+                LogDir = "/opt/dba_script/Java/log/";
             }
 
             ArrayList<String> ArrayClustAddr = new ArrayList<String>(Arrays.asList(ClusterAddrAll.split(",")));

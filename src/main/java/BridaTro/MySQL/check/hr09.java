@@ -64,13 +64,10 @@ public class hr09 {
 			String ConfigFile = "";
 	        if (OStype.equals("Windows")){            	            	
 	        	ConfigFile = "D:\\DBA\\Java\\conf\\monitor_mysql.conf";
-	        	String WorkDir = "D:\\DBA";	        	
 	        	LogDir = "D:\\DBA\\Java\\log\\";
 	        } else {
 	        	ConfigFile = "/opt/dba_script/Java/conf/monitor_mysql.conf";
-	        	String WorkDir = "/opt/dba_script";	        	
 	        	LogDir = "/opt/dba_script/Java/log/";
-	        	String FileStorage = "/opt";	        	
 	        }
 			
 			// Convert comma separated address list to ArrayList

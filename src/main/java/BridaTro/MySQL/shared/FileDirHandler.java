@@ -248,13 +248,9 @@ public class FileDirHandler {
 		boolean FileFound = DirFile.exists();
 		if (Debug.equals("y")) {
 			if (!FileFound) {
-				if (Debug.equals("y")) {
-					System.out.println(DirFileName + " does not exist.");
-				}
+				System.out.println(DirFileName + " does not exist.");
 			} else {
-				if (Debug.equals("y")) {
-					System.out.println(DirFileName + " exists.");
-				}
+				System.out.println(DirFileName + " exists.");
 			}
 		}
 		return FileFound;
@@ -274,9 +270,7 @@ public class FileDirHandler {
 		if (Debug.equals("y")) {
 			System.out.println("Copying " + source + " to " + dest);
 		}
-		FileDirHandler handler = new FileDirHandler();
-		Class handlerClass = handler.getClass();
-		URL url = handlerClass.getClassLoader().getResource(source);
+		URL url = FileDirHandler.class.getClassLoader().getResource(source);
 		FileOutputStream output = new FileOutputStream(dest);
 		InputStream input = url.openStream();
 		byte[] buffer = new byte[4096];
