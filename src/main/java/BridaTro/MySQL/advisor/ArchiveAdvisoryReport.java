@@ -13,7 +13,7 @@ public class ArchiveAdvisoryReport
 	{
 
 		String SQLcmdInsert     = null;
-		String SQLcmdTruncate     = null;
+		String SQLcmdDelete     = null;
 		
 		if ( DeBug.equals("y"))
 		{
@@ -38,16 +38,16 @@ public class ArchiveAdvisoryReport
 		{
 			System.out.println("Deleting this host's rows from current advisory report table..");
 		}
-		SQLcmdTruncate 		= 	  "DELETE FROM db_support.adv_report WHERE host_name = ?"
+		SQLcmdDelete 		= 	  "DELETE FROM db_support.adv_report WHERE host_name = ?"
 				;
-	  	if ( DeBug.equals( "y")) { System.out.println( SQLcmdTruncate ); }
+	  	if ( DeBug.equals( "y")) { System.out.println( SQLcmdDelete ); }
 	  	
-	  	PreparedStatement preparedDDLStmt = connTargetDB.prepareStatement( SQLcmdTruncate );
-	  	preparedDDLStmt.setString( 1, HostName );
+	  	PreparedStatement preparedDeleteStmt = connTargetDB.prepareStatement( SQLcmdDelete );
+	  	preparedDeleteStmt.setString( 1, HostName );
 	  	try {
-	  		preparedDDLStmt.execute();
+	  		preparedDeleteStmt.execute();
 	  	} finally {
-	  		preparedDDLStmt.close();
+	  		preparedDeleteStmt.close();
 	  	}
 	}
 }

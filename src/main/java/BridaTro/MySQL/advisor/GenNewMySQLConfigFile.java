@@ -38,10 +38,10 @@ public class GenNewMySQLConfigFile
 				;
 		if ( DeBug.equals("y")) { System.out.println( SQLstmtSELECT ); }
 
-	    PreparedStatement stmtGetConnection = connTargetDB.prepareStatement( SQLstmtSELECT );
-	    stmtGetConnection.setString( 1, HostName );
-	    stmtGetConnection.setString( 2, BatchNo );
-		ResultSet rsetCollectData = stmtGetConnection.executeQuery();
+	    PreparedStatement stmtGetConfigChange = connTargetDB.prepareStatement( SQLstmtSELECT );
+	    stmtGetConfigChange.setString( 1, HostName );
+	    stmtGetConfigChange.setString( 2, BatchNo );
+		ResultSet rsetCollectData = stmtGetConfigChange.executeQuery();
 		while ( rsetCollectData.next() )
 		{
 			ConfigChange    = rsetCollectData.getString( 1 ).split("\\|", -1);	   
@@ -58,7 +58,7 @@ public class GenNewMySQLConfigFile
 	        }
 	        
 	        ArrayList<String> Adv = new ArrayList<String>();
-	    	Adv.add( "# Auto advisor: " + Remark + "" );
+	    	Adv.add( "# Auto advisor: " + Remark );
 	    	Adv.add( NewConfig );
 	    	
 	    	// Alternate between the two temporary files as source and target

@@ -37,7 +37,7 @@ public class GenReportAdvisor {
         String SQLstmtSELECT = null;
         String SQLstmtTopWaitByTime = null;
 
-        Statement stmtGetConnection = connTargetDB.createStatement();
+        Statement stmtGetWaitEvents = connTargetDB.createStatement();
 
         Integer LineNo = 0;
 
@@ -101,7 +101,7 @@ public class GenReportAdvisor {
                 System.out.println(SQLstmtTopWaitByTime);
             }
 
-            ResultSet rsetTopWaitByTime = stmtGetConnection.executeQuery(SQLstmtTopWaitByTime);
+            ResultSet rsetTopWaitByTime = stmtGetWaitEvents.executeQuery(SQLstmtTopWaitByTime);
 
             while (rsetTopWaitByTime.next()) {
                 String EventName = rsetTopWaitByTime.getString(1);

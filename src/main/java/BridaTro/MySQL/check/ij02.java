@@ -62,10 +62,10 @@ public class ij02 {
 					NodeList nodelist = elemt.getElementsByTagName(eleDBparm[k]);
 						
 					if ( nodelist.getLength() != 0 ) {
-						Element element2 = (Element) nodelist.item(0);
-						NodeList fstNm = element2.getChildNodes();
+						Element element = (Element) nodelist.item(0);
+						NodeList fstNm = element.getChildNodes();
 						
-						if ("vip".equals(element2.getNodeName())) { 
+						if ("vip".equals(element.getNodeName())) { 
 							configDBvip = fstNm.item(0).getNodeValue().trim();
 							if (DeBug.equals("y")) {
 								System.out.println(eleDBparm[k] + ": " + configDBvip ) ;
