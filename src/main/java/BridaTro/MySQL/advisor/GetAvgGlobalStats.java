@@ -23,13 +23,13 @@ public class GetAvgGlobalStats {
                 + "    AND collect_time >= ? \n"
                 + "    AND collect_time <= ?";
 
-        PreparedStatement stmtGetTraceFile = connTargetDB.prepareStatement(SQLstmtSELECT);
-        stmtGetTraceFile.setString(1, StatsName);
-        stmtGetTraceFile.setString(2, HostName);
-        stmtGetTraceFile.setString(3, StartTime);
-        stmtGetTraceFile.setString(4, EndTime);
+        PreparedStatement stmtGetAvgValue = connTargetDB.prepareStatement(SQLstmtSELECT);
+        stmtGetAvgValue.setString(1, StatsName);
+        stmtGetAvgValue.setString(2, HostName);
+        stmtGetAvgValue.setString(3, StartTime);
+        stmtGetAvgValue.setString(4, EndTime);
 
-        ResultSet rsetCollectData = stmtGetTraceFile.executeQuery();
+        ResultSet rsetCollectData = stmtGetAvgValue.executeQuery();
 
         while (rsetCollectData.next()) {
             AvgValue = rsetCollectData.getFloat(1);

@@ -55,12 +55,12 @@ public class GetDiffGlobalStats {
                 + "    AND host_name = ? \n"
                 + "    AND batch_no = ?";
 
-        PreparedStatement stmtGetTraceFile = connTargetDB.prepareStatement(SQLstmtSELECT);
-        stmtGetTraceFile.setString(1, StatsName);
-        stmtGetTraceFile.setString(2, HostName);
-        stmtGetTraceFile.setString(3, BatchNo);
+        PreparedStatement stmtGetDiffValue = connTargetDB.prepareStatement(SQLstmtSELECT);
+        stmtGetDiffValue.setString(1, StatsName);
+        stmtGetDiffValue.setString(2, HostName);
+        stmtGetDiffValue.setString(3, BatchNo);
 
-        ResultSet rsetCollectData = stmtGetTraceFile.executeQuery();
+        ResultSet rsetCollectData = stmtGetDiffValue.executeQuery();
 
         while (rsetCollectData.next()) {
             AvgValue = rsetCollectData.getFloat(1);

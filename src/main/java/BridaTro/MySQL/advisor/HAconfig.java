@@ -144,11 +144,11 @@ public class HAconfig {
                     }
 
 
-                    Statement stmtGetTraceFile  = connTargetDB.createStatement();
+                    Statement stmtGetReplicationStatus  = connTargetDB.createStatement();
 
                     String  SQLstmtSELECT = "SELECT variable_value FROM information_schema.global_status WHERE variable_name ='SLAVE_RUNNING'";
 
-                    ResultSet rsetCollectData = stmtGetTraceFile.executeQuery(SQLstmtSELECT);
+                    ResultSet rsetCollectData = stmtGetReplicationStatus.executeQuery(SQLstmtSELECT);
 
                     while (rsetCollectData.next())
                           {

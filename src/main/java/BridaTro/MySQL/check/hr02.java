@@ -24,9 +24,9 @@ public class hr02
     String ReplicationStatus = "";
     
     String SectionName = "Declare SQL to collect info";
-    Statement stmtGetTraceFile = connTargetDB.createStatement();
+    Statement stmtGetReplicationStatus = connTargetDB.createStatement();
     String SQLstmtSELECT = "SELECT variable_value FROM information_schema.global_status WHERE variable_name ='SLAVE_RUNNING'";
-    ResultSet rsetCollectData = stmtGetTraceFile.executeQuery( SQLstmtSELECT );
+    ResultSet rsetCollectData = stmtGetReplicationStatus.executeQuery( SQLstmtSELECT );
     while( rsetCollectData.next() )
     {                                                                                                                      
       ReplicationStatus = rsetCollectData.getString(1);

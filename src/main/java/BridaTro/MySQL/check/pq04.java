@@ -30,10 +30,10 @@ public class pq04 {
 		 **/
 		SectionName = "Declare SQL to collect info";
 
-		Statement stmtGetTraceFile = connTargetDB.createStatement();
+		Statement stmtGetProcess = connTargetDB.createStatement();
 		
 		SQLstmtSELECT1 = "SELECT COUNT(1) FROM information_schema.processlist WHERE command <>'Sleep' AND user NOT IN ( 'system user','event_scheduler' ) AND state NOT LIKE 'Master has sent all binlog to slave%' AND time >=" + Threshold_pq04_Seconds;
-		ResultSet rsetCollectData1 = stmtGetTraceFile.executeQuery(SQLstmtSELECT1);
+		ResultSet rsetCollectData1 = stmtGetProcess.executeQuery(SQLstmtSELECT1);
 
 		while (rsetCollectData1.next()) {
 			ProcessCount = rsetCollectData1.getInt(1);
@@ -55,7 +55,7 @@ public class pq04 {
 			if (MailAlert.toUpperCase().equals("ON"))
 				SendMail.AppendMailContentToFile(LogDir, ErrorCount, Msg, DeBug);
 				
-			ResultSet rsetCollectData2 = stmtGetTraceFile.executeQuery(SQLstmtSELECT2);
+			ResultSet rsetCollectData2 = stmtGetProcess.executeQuery(SQLstmtSELECT2);
 
 			while (rsetCollectData2.next()) {
 				String ServerTime = rsetCollectData2.getString(1);

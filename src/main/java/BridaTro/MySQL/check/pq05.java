@@ -29,10 +29,10 @@ public class pq05 {
 		 **/
 		SectionName = "Declare SQL to collect info";
 
-		Statement stmtGetTraceFile = connTargetDB.createStatement();
+		Statement stmtGetProcess = connTargetDB.createStatement();
 
 		SQLstmtSELECT1 = "SELECT COUNT(1) FROM information_schema.processlist WHERE state ='Locked' AND time >= " + Threshold_pq05_Seconds + "";
-		ResultSet rsetCollectData1 = stmtGetTraceFile.executeQuery(SQLstmtSELECT1);
+		ResultSet rsetCollectData1 = stmtGetProcess.executeQuery(SQLstmtSELECT1);
 
 		while (rsetCollectData1.next()) {
 			ProcessCount = rsetCollectData1.getInt(1);
@@ -56,7 +56,7 @@ public class pq05 {
 				SendMail.AppendMailContentToFile(LogDir, ErrorCount, Msg, DeBug);
 
 			
-			ResultSet rsetCollectData2 = stmtGetTraceFile.executeQuery(SQLstmtSELECT2);
+			ResultSet rsetCollectData2 = stmtGetProcess.executeQuery(SQLstmtSELECT2);
 
 			while (rsetCollectData2.next()) {
 				String ServerTime = rsetCollectData2.getString(1);
