@@ -119,8 +119,8 @@ public class OSuserFileLimit {
         }catch(Exception exc) { System.out.println(exc.getMessage()); }
                
         
-        if(CurrentOSuserFileLimit == null || CurrentOSuserFileLimit < (RecommendedMaxConnections*5) ) { 
-            Advice = "Increase OS mysql user file limit to " + (RecommendedMaxConnections*5);
+        if(CurrentOSuserFileLimit == null || CurrentOSuserFileLimit < RecommendedUserFileLimit ) { 
+            Advice = "Increase OS mysql user file limit to " + RecommendedUserFileLimit;
             ChangeType = "manual review";
         }
         else
