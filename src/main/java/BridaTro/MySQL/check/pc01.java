@@ -22,18 +22,10 @@ public class pc01 {
 		MBeanServerConnection mbsc = ManagementFactory.getPlatformMBeanServer();
 		com.sun.management.OperatingSystemMXBean osMBean = ManagementFactory.newPlatformMXBeanProxy(mbsc, ManagementFactory.OPERATING_SYSTEM_MXBEAN_NAME,
 				com.sun.management.OperatingSystemMXBean.class);
-		// the host's CPU usage over the second between the two readings
-		long nanoBefore = System.nanoTime();
-		double cpuBefore = osMBean.getSystemCpuLoad();
+		// the host's CPU usage over the second between the two readings: the first starts it
+		osMBean.getSystemCpuLoad();
 		try { Thread.sleep(1000); } catch (InterruptedException exc) { }
-		double cpuAfter = osMBean.getSystemCpuLoad();
-		long nanoAfter = System.nanoTime();
-
-		if (nanoAfter > nanoBefore) {
-			CPUperc = cpuAfter * 100;
-		} else {
-			CPUperc = 0;
-		}
+		CPUperc = osMBean.getSystemCpuLoad() * 100;
 
 		if ( CPUperc >= Threshold) {
 			System.out.println("*   --> Failed :  Cpu usage: " + CPUperc +
